@@ -15,6 +15,8 @@ class RootStyleMaker extends Maker
    */
   static String getString()
   {
+    String quote = mkrQQ_;
+    String xmlHeader = mkrXML_HEADER_;
     // get current style settings
     StyleManager sm = StyleManager.getInstance();
     // Font names go into attribute values as they are. The output stays well-formed XML only while
@@ -369,6 +371,6 @@ class RootStyleMaker extends Maker
       font = "&apos;" + font + "&apos;";
     }
     // make result string
-    return quote + font + quote;
+    return mkrQQ_ + font + mkrQQ_;
   }
 }
