@@ -1,0 +1,129 @@
+package com.lanvetix.app;
+
+import com.lanvetix.q.control.SlideShow;
+import com.lanvetix.q.gui.MainWindowManager;
+import com.lanvetix.q.gui.Problem;
+import com.lanvetix.q.lines.LineEnumerator;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * The one started program that the tests of a JVM share. It starts through EMain as a user's
+ * start does, and waits until the trial greeting stops blocking input.
+ */
+public class Program
+{
+	static boolean blockedAtStart_;
+
+	public static synchronized void start() throws Exception
+	{
+		if ( EFrame.getInstance() != null )
+			return;
+		EMain.main( new String[ 0 ] );
+		// EMain builds the window on the event thread; once this returns it is there.
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+		blockedAtStart_ = SlideShow.isAppDisabled();
+		long end = System.currentTimeMillis() + 60000;
+		while ( SlideShow.isAppDisabled() && System.currentTimeMillis() < end )
+			Thread.sleep( 100 );
+	}
+
+	/**
+	 * Waits for a shown dialog of the given title, as a modal dialog opened by invokeLater.
+	 */
+	static java.awt.Dialog waitForDialog( String title ) throws Exception
+	{
+		for ( int i = 0; i < 100; i++ )
+		{
+			for ( java.awt.Window w : java.awt.Window.getWindows() )
+			{
+				if ( w instanceof java.awt.Dialog && w.isShowing() && title.equals( ( (java.awt.Dialog) w ).getTitle() ) )
+					return (java.awt.Dialog) w;
+			}
+			Thread.sleep( 100 );
+		}
+		throw new AssertionError( "no dialog " + title );
+	}
+
+	/**
+	 * Runs a job on the event thread under the frame lock, as the program's own input does.
+	 */
+	public static void run( final Job job ) throws Exception
+	{
+		final Exception[] failure = new Exception[ 1 ];
+		SwingUtilities.invokeAndWait( new Runnable()
+		{
+			public void run()
+			{
+				synchronized ( EFrame.getInstance() )
+				{
+					try
+					{
+						job.run();
+					}
+					catch ( Exception e )
+					{
+						failure[ 0 ] = e;
+					}
+				}
+			}
+		} );
+		if ( failure[ 0 ] != null )
+			throw failure[ 0 ];
+	}
+
+	public interface Job
+	{
+		void run() throws Exception;
+	}
+
+	static MainWindowManager manager()
+	{
+		return MainWindowManager.getInstance();
+	}
+
+	static Problem problem()
+	{
+		return MainWindowManager.getDocument().currentProblem();
+	}
+
+	/**
+	 * Types the text into the current problem, one keystroke a character.
+	 */
+	static void type( String text )
+	{
+		for ( int i = 0; i < text.length(); i++ )
+			problem().doKeystroke( text.charAt( i ) );
+	}
+
+	/**
+	 * The current problem's lines, type and text, one a line.
+	 */
+	static String lines()
+	{
+		StringBuffer b = new StringBuffer();
+		LineEnumerator e = problem().getLineEnumerator();
+		while ( e.hasMoreLines() )
+		{
+			e.gotoNextLine();
+			b.append( e.getLineType() ).append( ':' ).append( e.getLineText() ).append( '\n' );
+		}
+		e.destroy();
+		return b.toString();
+	}
+
+	/**
+	 * A fresh unnamed document, the current one discarded unasked.
+	 */
+	static void newDocument() throws Exception
+	{
+		run( new Job()
+		{
+			public void run()
+			{
+				MainWindowManager.getDocument().resetModified();
+				manager().handleAction( MainWindowManager.ACTION_NEW );
+			}
+		} );
+	}
+}
