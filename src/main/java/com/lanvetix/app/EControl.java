@@ -341,7 +341,7 @@ class EControl extends JComponent {
                   break;
               default:
                   // printable characters go to the problem as keystrokes
-                  if (e.getKeyChar() >= 32) {
+                  if (e.getKeyChar() >= 32 && e.getKeyChar() != KeyEvent.CHAR_UNDEFINED) {
                     synchronized (EFrame.getInstance()) {
                       EFrame.getProblem().doKeystroke(e.getKeyChar());
                     }

@@ -555,7 +555,7 @@ class EReferenceDialog extends JDialog {
 		protected int platformShowDialog() {
 			// Force list to be drawn
 			if (!initialized_) {
-				// The reference list is loaded and laid out only on the first showing.
+				// The reference history is loaded on the first showing.
 				instance_.init();
 				initialized_ = true;
 				// With any saved history the dialog opens on the recent view, otherwise on the
@@ -565,6 +565,13 @@ class EReferenceDialog extends JDialog {
 				else
 					allRadio_.doClick();
 			}
+			// Every showing has a new engine, so the view shown is ranked again.
+			else if (recentRadio_.isSelected())
+				recentRadio_.doClick();
+			else if (searchRadio_.isSelected())
+				doSearch();
+			else
+				allRadio_.doClick();
 
 			EReferenceDialog.this.setVisible(true);
 			EFrame.activate();

@@ -3,6 +3,7 @@ package com.lanvetix.app;
 import com.lanvetix.q.QEnv;
 import com.lanvetix.q.util.StringFileWriter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.zip.ZipEntry;
@@ -22,6 +23,7 @@ public class EStringFileWriter extends StringFileWriter {
 			// Samples and references are separately loaded/saved
 			if (filePath.equals("@CUSTOMREFS")) {
 				filePath = QEnv.CUSTOM_REF_PATH + "/" + "EquatorCustomReferences.eqtr";
+				new File(QEnv.CUSTOM_REF_PATH).mkdirs();
 			}
 
 			fileOut = new FileOutputStream(filePath);

@@ -19,7 +19,7 @@ public class PStringUtils extends StringUtils {
 	protected int platformRank(String s1, String s2) {
 		// Compares upper-cased UTF-16 values, so case is ignored but punctuation sorts by code:
 		// "_x" (95) ranks after "ZZ" (90).
-		return s1.toUpperCase().compareTo(s2.toUpperCase());
+		return Integer.signum(s1.toUpperCase().compareTo(s2.toUpperCase()));
 	}
 
 	/**

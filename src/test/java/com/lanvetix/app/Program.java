@@ -121,9 +121,14 @@ public class Program
 		{
 			public void run()
 			{
-				MainWindowManager.getDocument().resetModified();
-				manager().handleAction( MainWindowManager.ACTION_NEW );
+				newDocumentNow();
 			}
 		} );
+	}
+
+	static void newDocumentNow()
+	{
+		MainWindowManager.getDocument().resetModified();
+		manager().handleAction( MainWindowManager.ACTION_NEW );
 	}
 }

@@ -33,6 +33,8 @@ public class Document extends QObject
                 String problemTitle = xmlReader.getProblemName(i);
                 LineCollection lineCollection = xmlReader.getProblemLines(i);
                 Problem problem = new Problem(problemTitle, lineCollection); 
+                // Each problem copies its lines now, before any later read reuses the reader.
+                problem.load();
                 problems_.pushToBottom(problem);
             }
         }

@@ -1,0 +1,217 @@
+package com.lanvetix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvetix.q.QEnv;
+import com.lanvetix.q.gui.MainWindowManager;
+import com.lanvetix.q.gui.ReferenceDialogManager;
+import com.lanvetix.q.xml.XmlDocumentReader;
+import com.lanvetix.q.xml.XmlDocumentWriter;
+
+import java.awt.Dialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DocumentTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Program.start();
+	}
+
+	static final String TWO_PROBLEMS = "target/two-problems.eqtr";
+
+	static String saved_;
+
+	/**
+	 * Two problems: an equation, a note with characters that XML and the escapes must carry, a
+	 * table row and a figure; saved as a user's Save As does, without the chooser.
+	 */
+	static void saveTwoProblems() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				Program.type( "v=d/t" );
+				Program.problem().doCommand( 19 );
+				Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
+				Program.type( "a < b \u00b0 \\ \u03c0" );
+				Program.problem().doCommand( 19 );
+				Program.manager().handleAction( MainWindowManager.ACTION_TABLE );
+				Program.type( "d" );
+				Program.problem().doCommand( 27 );
+				Program.type( "100" );
+				Program.problem().doCommand( 27 );
+				Program.type( "m" );
+				Program.problem().doCommand( 19 );
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_ADD );
+				Program.problem().setName( "Second" );
+				Program.type( "x=2" );
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_PREVIOUS );
+				saved_ = Program.lines();
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_NEXT );
+				XmlDocumentWriter writer = XmlDocumentWriter.getInstance();
+				assertTrue( writer.open( TWO_PROBLEMS ) );
+				assertTrue( MainWindowManager.getDocument().save( writer ) );
+			}
+		} );
+	}
+
+	@Test
+	public void saveAndOpenKeepEveryProblem() throws Exception
+	{
+		saveTwoProblems();
+		ZipFile zip = new ZipFile( TWO_PROBLEMS );
+		assertEquals( 1, zip.size() );
+		ZipEntry entry = zip.getEntry( "Equator.xml" );
+		String xml = new String( zip.getInputStream( entry ).readAllBytes(), "UTF-8" );
+		zip.close();
+		assertTrue( xml, xml.indexOf( "a &lt; b \\u00b0 \\u005c \\u03c0" ) >= 0 );
+		assertFalse( xml, xml.indexOf( "encoding" ) >= 0 );
+
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				assertTrue( Program.manager().openFile( TWO_PROBLEMS ) );
+				assertEquals( 2, MainWindowManager.getDocument().getProblemCount() );
+				// The second problem is current, as it was saved.
+				assertEquals( "Second", Program.problem().getName() );
+				assertEquals( "0:x=2\n", Program.lines() );
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_PREVIOUS );
+				assertTrue( saved_, saved_.startsWith( "0:v=[d/t]\n1:a < b \u00b0 \\ \u03c0\n2:d\u000b100\u000bm\u000b\n" ) );
+				assertEquals( saved_, Program.lines() );
+			}
+		} );
+	}
+
+	@Test
+	public void problemsKeepTheirLinesAfterAnotherRead() throws Exception
+	{
+		saveTwoProblems();
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				assertTrue( Program.manager().openFile( TWO_PROBLEMS ) );
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_PREVIOUS );
+				// The reference dialog reads its stores through the same reader.
+				assertEquals( 0, XmlDocumentReader.getInstance().read( "@REFERENCES" ) );
+				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_NEXT );
+				assertEquals( "0:x=2\n", Program.lines() );
+			}
+		} );
+	}
+
+	@Test
+	public void aNewerVersionIsRefusedAndAnOlderOneRead() throws Exception
+	{
+		assertEquals( XmlDocumentReader.READ_LATER_EQUATOR_VERSION, XmlDocumentReader.getInstance().read( writeZip( "target/v14.eqtr", "1.4" ) ) );
+		assertEquals( XmlDocumentReader.READ_LATER_EQUATOR_VERSION, XmlDocumentReader.getInstance().read( writeZip( "target/v30.eqtr", "3.0" ) ) );
+		assertEquals( XmlDocumentReader.READ_SUCCESS, XmlDocumentReader.getInstance().read( writeZip( "target/v11.eqtr", "1.1" ) ) );
+		assertEquals( XmlDocumentReader.READ_FAILURE, XmlDocumentReader.getInstance().read( "target/missing.eqtr" ) );
+	}
+
+	static String writeZip( String path, String version ) throws Exception
+	{
+		ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( path ) );
+		zip.putNextEntry( new ZipEntry( "Equator.xml" ) );
+		zip.write( ( "<equatordocument version=\"" + version + "\" currentProblem=\"0\"><problem name=\"p\"><line>x=1</line></problem></equatordocument>" ).getBytes( "UTF-8" ) );
+		zip.close();
+		return path;
+	}
+
+	@Test
+	public void sampleProblemsOpenWithTheirResults() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				Program.manager().handleAction( MainWindowManager.ACTION_SAMPLE );
+				assertEquals( 3, MainWindowManager.getDocument().getProblemCount() );
+				assertTrue( Program.lines(), Program.lines().indexOf( "0:=10.4 [m/s]\n" ) >= 0 );
+			}
+		} );
+	}
+
+	@Test
+	public void customReferencesAreSavedIntoANewFolder() throws Exception
+	{
+		File store = new File( QEnv.CUSTOM_REF_PATH, "EquatorCustomReferences.eqtr" );
+		store.delete();
+		new File( QEnv.CUSTOM_REF_PATH ).delete();
+		Program.newDocument();
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				Program.manager().handleAction( MainWindowManager.ACTION_CUSTOM_REFERENCES );
+				Program.problem().setName( "Mine" );
+				Program.manager().handleAction( MainWindowManager.ACTION_TABLE );
+				Program.type( "q" );
+				Program.problem().doCommand( 19 );
+				Program.manager().handleAction( MainWindowManager.ACTION_SAVE );
+			}
+		} );
+		assertTrue( store.exists() );
+	}
+
+	@Test
+	public void theReferenceListIsRankedAtEveryShowing() throws Exception
+	{
+		Dialog dialog = showReferences();
+		final EReferenceDialog references = (EReferenceDialog) dialog;
+		final JTextField search = (JTextField) field( references, "searchField_" );
+		final JRadioButton searchRadio = (JRadioButton) field( references, "searchRadio_" );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() { searchRadio.doClick(); search.setText( "ohm" ); } } );
+		assertEquals( "Ohm's law", manager( references ).getTitle( 0 ) );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() { references.cancelButton_.doClick(); } } );
+
+		showReferences();
+		assertEquals( 1, manager( references ).getRankedCount() );
+		assertEquals( "Ohm's law", manager( references ).getTitle( 0 ) );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() { references.cancelButton_.doClick(); } } );
+	}
+
+	static Dialog showReferences() throws Exception
+	{
+		SwingUtilities.invokeLater( new Runnable()
+		{
+			public void run()
+			{
+				Program.manager().handleAction( MainWindowManager.ACTION_INSERT_REFERENCE );
+			}
+		} );
+		return Program.waitForDialog( "Insert Physics Reference" );
+	}
+
+	static ReferenceDialogManager manager( EReferenceDialog dialog ) throws Exception
+	{
+		return (ReferenceDialogManager) field( dialog, "manager_" );
+	}
+
+	static Object field( Object object, String name ) throws Exception
+	{
+		Field field = object.getClass().getDeclaredField( name );
+		field.setAccessible( true );
+		return field.get( object );
+	}
+}
