@@ -31,7 +31,7 @@ public class Program
 	/**
 	 * Waits for a shown dialog of the given title, as a modal dialog opened by invokeLater.
 	 */
-	static java.awt.Dialog waitForDialog( String title ) throws Exception
+	public static java.awt.Dialog waitForDialog( String title ) throws Exception
 	{
 		for ( int i = 0; i < 100; i++ )
 		{
@@ -77,12 +77,12 @@ public class Program
 		void run() throws Exception;
 	}
 
-	static MainWindowManager manager()
+	public static MainWindowManager manager()
 	{
 		return MainWindowManager.getInstance();
 	}
 
-	static Problem problem()
+	public static Problem problem()
 	{
 		return MainWindowManager.getDocument().currentProblem();
 	}
@@ -90,7 +90,7 @@ public class Program
 	/**
 	 * Types the text into the current problem, one keystroke a character.
 	 */
-	static void type( String text )
+	public static void type( String text )
 	{
 		for ( int i = 0; i < text.length(); i++ )
 			problem().doKeystroke( text.charAt( i ) );
@@ -99,7 +99,7 @@ public class Program
 	/**
 	 * The current problem's lines, type and text, one a line.
 	 */
-	static String lines()
+	public static String lines()
 	{
 		StringBuffer b = new StringBuffer();
 		LineEnumerator e = problem().getLineEnumerator();
@@ -115,7 +115,7 @@ public class Program
 	/**
 	 * A fresh unnamed document, the current one discarded unasked.
 	 */
-	static void newDocument() throws Exception
+	public static void newDocument() throws Exception
 	{
 		run( new Job()
 		{
@@ -126,7 +126,7 @@ public class Program
 		} );
 	}
 
-	static void newDocumentNow()
+	public static void newDocumentNow()
 	{
 		MainWindowManager.getDocument().resetModified();
 		manager().handleAction( MainWindowManager.ACTION_NEW );

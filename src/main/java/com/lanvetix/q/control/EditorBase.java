@@ -278,14 +278,14 @@ abstract class EditorBase extends QConstants
 					}
 			}
 
-		// Only -1 clears the tool. Otherwise the stored bookmark.toolIndex_ is shown.
+		// Only -1 clears the tool. Otherwise the index worked out above is shown.
 		if( toolIndex == -1 )
 			{
 			display_.clearTool();
 			}
 		else
 			{
-			display_.setTool(bookmark.toolIndex_, bookmark.tile_.getToolX(), bookmark.y_ + bookmark.height_ - bookmark.tile_.getDescent());
+			display_.setTool(toolIndex, bookmark.tile_.getToolX(), bookmark.y_ + bookmark.height_ - bookmark.tile_.getDescent());
 			}
 		repaintLineByInfo(bookmark);
 		}

@@ -30,7 +30,7 @@ public class Scale extends QObject
 		BAD_UNITS_INITIALIZER				=	OPENBRACE + "sec" + SEMICOLON + "hr" + SEMICOLON + "deg" + SEMICOLON + "ohm" + SEMICOLON + "<degree>k" + SEMICOLON + "k<degree>" + CLOSEBRACE,
 		REDUCER_INITIALIZER					=	OPENBRACE + "rad=1" + SEMICOLON + "sr=1" + SEMICOLON + "C<degree>=<degree>C" + SEMICOLON + "F<degree>=<degree>F" + SEMICOLON + "N=[kg m/s^2]]" + SEMICOLON + "J=N m" + SEMICOLON + "W=[J/s]" + SEMICOLON + "Hz=[1/s]" + SEMICOLON + "Pa=[N/m^2]]" + SEMICOLON + "A=[C/s]" + SEMICOLON + "V=[J/C]" + SEMICOLON + "<ohm>=[V/A]" + SEMICOLON + "F=[C/V]" + SEMICOLON + "H=[V s/A]" + SEMICOLON + "T=[N s/C m]" + SEMICOLON + "Bq=[1/s]" + SEMICOLON + "Gy=[J/kg]" + SEMICOLON + "Wb=T m^2]" + SEMICOLON + "S=[A/V]" + SEMICOLON + "lm=cd" + SEMICOLON + "lx=[cd/m^2]]" + SEMICOLON + "Sv=[J/kg]" + SEMICOLON + "kat=[mol/s]" + CLOSEBRACE,
 		CONVERTER_INITIALIZER				=	OPENBRACE +
-														OPENBRACE + "<angstrom>;m;1E-10" + CLOSEBRACE + "{nm;m;1E-9" + CLOSEBRACE + "{<mu>;m;1E-6" + CLOSEBRACE + "{mm;m;1E-3" + CLOSEBRACE + "{cm;m;1E-2" + CLOSEBRACE + "{km;m;1E3" + CLOSEBRACE + "{in;m;.02540" + CLOSEBRACE + "{ft;m;0.3048" + CLOSEBRACE + "{mi;m;1609.3" + CLOSEBRACE + "{AU;m;149E6" + CLOSEBRACE + "{ly;m;9.461E15" + CLOSEBRACE + "{g;kg;1E-3" + CLOSEBRACE + "{mg;kg;1E-6" + CLOSEBRACE + "{lb;N;4.448" + CLOSEBRACE + "{tn;N;8896" + CLOSEBRACE + "{min;s;60" + CLOSEBRACE + "{h;s;3600" + CLOSEBRACE + "{d;s;8.64E4" + CLOSEBRACE + "{y;s;3.156E7" + CLOSEBRACE + "{eV;J;1.602E-19" + CLOSEBRACE + "{atm;Pa;1E5" + CLOSEBRACE + "{Cal;J;4184." + CLOSEBRACE + "{cal;J;4.184" + CLOSEBRACE + "{<degree>;rad;0.01745" + CLOSEBRACE +
+														OPENBRACE + "<angstrom>;m;1E-10" + CLOSEBRACE + "{nm;m;1E-9" + CLOSEBRACE + "{<mu>;m;1E-6" + CLOSEBRACE + "{mm;m;1E-3" + CLOSEBRACE + "{cm;m;1E-2" + CLOSEBRACE + "{km;m;1E3" + CLOSEBRACE + "{in;m;.02540" + CLOSEBRACE + "{ft;m;0.3048" + CLOSEBRACE + "{mi;m;1609.3" + CLOSEBRACE + "{AU;m;149E9" + CLOSEBRACE + "{ly;m;9.461E15" + CLOSEBRACE + "{g;kg;1E-3" + CLOSEBRACE + "{mg;kg;1E-6" + CLOSEBRACE + "{lb;N;4.448" + CLOSEBRACE + "{tn;N;8896" + CLOSEBRACE + "{min;s;60" + CLOSEBRACE + "{h;s;3600" + CLOSEBRACE + "{d;s;8.64E4" + CLOSEBRACE + "{y;s;3.156E7" + CLOSEBRACE + "{eV;J;1.602E-19" + CLOSEBRACE + "{atm;Pa;1E5" + CLOSEBRACE + "{Cal;J;4184." + CLOSEBRACE + "{cal;J;4.184" + CLOSEBRACE + "{<degree>;rad;0.01745" + CLOSEBRACE +
 														"{L;m;1E-3;3" + CLOSEBRACE + "{cL;m;1E-5;3" + CLOSEBRACE +  "{mL;m;1E-6;3" + CLOSEBRACE +
 														"{<degree>K;K;1" + CLOSEBRACE + "{<degree>C;K;1" + CLOSEBRACE + "{<degree>F;K;0.55555" + CLOSEBRACE
 														 + CLOSEBRACE,
@@ -116,7 +116,7 @@ public class Scale extends QObject
 	
 	/**
 	 * Only "E" followed by an optional '-' is split out. Example: "1E-10" gives mantissa 1 with
-	 * exponent -10, and "149E6" gives 149 with exponent 6. Strings without E are parsed whole.
+	 * exponent -10, and "149E9" gives 149 with exponent 9. Strings without E are parsed whole.
 	 */
 	private static Value decodeConversionFactor(String details)
 	{
@@ -1219,7 +1219,7 @@ public class Scale extends QObject
 					d = -17.77777778;
 				}
 				if ((fromLast == 'K') && (toLast == 'F')) {
-					d = -459.44444444;
+					d = -459.4;
 				}
 				if ((fromLast == 'F') && (toLast == 'K')) {
 					d = 255.22222222;
