@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -39,5 +40,22 @@ public class StartTest
 		SwingUtilities.invokeLater( new Runnable() { public void run() { preferences.doClick(); } } );
 		Window dialog = Program.waitForDialog( "Equator Preferences" );
 		dialog.setVisible( false );
+	}
+
+	@Test
+	public void onlyPrintableKeysReachTheLine() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job()
+		{
+			public void run()
+			{
+				EControl control = EFrame.getControl();
+				control.dispatchEvent( new KeyEvent( control, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_A, 'a' ) );
+				control.dispatchEvent( new KeyEvent( control, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED ) );
+				control.dispatchEvent( new KeyEvent( control, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b' ) );
+				assertEquals( "0:ab\n", Program.lines() );
+			}
+		} );
 	}
 }

@@ -338,4 +338,160 @@ public class EditingTest
 			assertTrue( Program.lines(), Program.lines().endsWith( "0:=212 \u00b0F\n0:\n" ) );
 		} } );
 	}
+
+	static Object field( Object object, Class type, String name ) throws Exception
+	{
+		Field field = type.getDeclaredField( name );
+		field.setAccessible( true );
+		return field.get( object );
+	}
+
+	static com.lanvetix.q.mathtext.CaretLocation caret() throws Exception
+	{
+		return (com.lanvetix.q.mathtext.CaretLocation) field( Program.problem(), Display.class, "caretLocation_" );
+	}
+
+	static Editor editor() throws Exception
+	{
+		return (Editor) field( Program.problem(), Display.class, "editor_" );
+	}
+
+	/**
+	 * A press, moves in steps and a release, as the mouse gives them.
+	 */
+	static void drag( int x0, int y0, int x1, int y1 )
+	{
+		Display display = Program.problem();
+		display.doMouseDown( x0, y0, 0 );
+		for ( int i = 1; i <= 10; i++ )
+			display.doMouseDrag( x0 + ( x1 - x0 ) * i / 10, y0 + ( y1 - y0 ) * i / 10 );
+		display.doMouseUp( x1, y1 );
+	}
+
+	/**
+	 * The middle of the selection, where a press picks it up.
+	 */
+	static int selectionX() throws Exception
+	{
+		com.lanvetix.q.mathtext.SelectionRectangle r = ( (com.lanvetix.q.mathtext.SelectionArea) editor().selectionList_.getElement( 0 ) ).getRectangle( 0 );
+		return r.getX() + r.getWidth() / 2;
+	}
+
+	static void click( int x, int y )
+	{
+		Display display = Program.problem();
+		display.doMouseDown( x, y, 0 );
+		display.doMouseUp( x, y );
+		display.doMouseClick( x, y, 1, 0 );
+	}
+
+	@Test
+	public void dragATermPastTheOtherSide() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			Program.type( "x+a=b" );
+			int end = caret().x_;
+			int y = caret().y_ + caret().height_ / 2;
+			key( 20 );
+			key( 20 );
+			key( 38 );              // select a
+			int ax = selectionX();
+			drag( ax, y, end + 1, y );
+			assertEquals( "0:x+a=b\n0:x=b-a\n", Program.lines() );
+		} } );
+	}
+
+	@Test
+	public void dragAVariableOntoItsUse() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			Program.type( "v=d/t" );
+			key( 21 );
+			key( 19 );
+			Program.type( "p=m v" );
+			int ux = caret().x_ - 4;
+			int uy = caret().y_ + caret().height_ / 2;
+			key( 36 );              // the top: before the v of v=[d/t]
+			int vy = caret().y_ + caret().height_ / 2;
+			key( 39 );              // select it
+			int vx = selectionX();
+			drag( vx, vy, ux, uy );
+			assertTrue( Program.lines(), Program.lines().endsWith( "0:p=m [d/t]\n" ) );
+		} } );
+	}
+
+	@Test
+	public void hoverTipsOnTermsAndIcons() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			row( "d", "100", "m" );
+			row( "x", "", "m" );
+			Program.type( "x=d" );
+			int dx = caret().x_ - 3;
+			int dy = caret().y_ + caret().height_ / 2;
+			String tip = editor().getTipText( dx, dy );
+			assertTrue( tip, tip.indexOf( "100" ) >= 0 && tip.indexOf( "m" ) >= 0 );
+			assertEquals( 1, tool() );
+			Program.problem().doFlyBy( intField( "toolX_" ) + 5, intField( "toolY_" ) + 5 );
+			assertNotNull( Program.problem().getTip( 0, 0 ) );
+			Program.problem().doFlyBy( 0, 0 );
+			assertNull( Program.problem().getTip( 0, 2000 ) );
+		} } );
+	}
+
+	/**
+	 * The figure toolbar's box and text tools and the drawing area, in the problem's own
+	 * coordinates with the default style.
+	 */
+	static final int BOX_TOOL_X = 45, BOX_TOOL_Y = 94, TEXT_TOOL_X = 23, TEXT_TOOL_Y = 28;
+
+	@Test
+	public void drawMoveResizeLabelAndDeleteFigureShapes() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			command( MainWindowManager.ACTION_FIGURE );
+			drag( BOX_TOOL_X, BOX_TOOL_Y, 210, 87 );
+			String drawn = Program.lines();
+			assertTrue( drawn, drawn.startsWith( "3:{{box;458;402;107;109;0}}" ) );
+			drag( 210, 87, 250, 110 );
+			String moved = Program.lines();
+			assertTrue( moved, moved.startsWith( "3:{{box;" ) && !moved.startsWith( "3:{{box;458;402;" ) && moved.indexOf( ";107;109;0}}" ) > 0 );
+			drag( 266, 110, 296, 110 );    // the right edge's handle
+			String resized = Program.lines();
+			assertTrue( resized, resized.startsWith( "3:{{box;" ) && resized.indexOf( ";107;109;0}}" ) < 0 && resized.indexOf( ";109;0}}" ) > 0 );
+			drag( TEXT_TOOL_X, TEXT_TOOL_Y, 320, 60 );
+			Program.type( "F" );
+			key( 58 );              // escape
+			assertTrue( Program.lines(), Program.lines().indexOf( "{text;" ) >= 0 && Program.lines().indexOf( ";F}" ) >= 0 );
+			key( 55 );              // select all
+			key( 17 );              // delete
+			assertTrue( Program.lines(), Program.lines().startsWith( "3:{}" ) );
+		} } );
+	}
+
+	@Test
+	public void addRenameAndMoveBetweenProblems() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			Program.type( "a=1" );
+			command( MainWindowManager.ACTION_PROBLEM_ADD );
+			MainWindowManager.getProblemNameTextEdit().setText( "Second" );
+			assertEquals( "Second", Program.problem().getName() );
+			Program.type( "b=2" );
+			command( MainWindowManager.ACTION_PROBLEM_PREVIOUS );
+			assertEquals( "0:a=1\n", Program.lines() );
+			assertFalse( MainWindowManager.getDocument().hasPriorProblem() );
+			command( MainWindowManager.ACTION_PROBLEM_NEXT );
+			assertEquals( "Second", Program.problem().getName() );
+			assertEquals( "0:b=2\n", Program.lines() );
+			for ( int i = 0; i < 40; i++ )
+			{
+				key( 19 );
+				Program.type( "c=" + i );
+			}
+			Program.problem().scrollTo( 0 );
+			Program.problem().doScrollWheel( 3 );
+			assertTrue( Program.problem().getScrollPos() > 0 );
+		} } );
+	}
 }
