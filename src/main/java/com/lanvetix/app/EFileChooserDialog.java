@@ -173,7 +173,8 @@ public class EFileChooserDialog extends FileChooserDialogManager {
 
     response = chooser_.showSaveDialog(EFrame.getInstance());
 
-    // Export leaves filename_ untouched, so getFilename still reports the last Open or Save As.
+    // Export leaves filename_ untouched, so getFilename still reports the last path set, Open or
+    // Save As.
     if (response == JFileChooser.APPROVE_OPTION) {
       String name;
 
@@ -219,9 +220,10 @@ public class EFileChooserDialog extends FileChooserDialogManager {
     } else {
       chooser_.setSelectedFile(new File(path));
     }
+    filename_ = new File(path).getName();
   }
 
-  /** Return the filename of the most recent open or save. */
+  /** Return the filename of the path last set, or of the most recent open or save. */
   public String getFilename() {
     return filename_;
   }

@@ -786,11 +786,7 @@ public class EFrame extends JFrame
 	{
 	    PMenuItem menuItem = new PMenuItem( action );
 
-	    //=====================================================================
-            // Action 1010 is created but not added to the menu.
-	    //=====================================================================
-	    if ( action != 1010 )
-		menu_.add( menuItem.menuItem_ );
+	    menu_.add( menuItem.menuItem_ );
 
 	    return menuItem;
 	}

@@ -4,19 +4,34 @@ import com.lanvetix.platform.PGraphics;
 import com.lanvetix.platform.PPageFormat;
 import com.lanvetix.platform.PStyle;
 import com.lanvetix.q.gui.Document;
+import com.lanvetix.q.gui.MainWindowManager;
 import com.lanvetix.q.paint.Style;
 import com.lanvetix.q.paint.StyleManager;
 import com.lanvetix.q.print.PrintJob;
 import com.lanvetix.q.print.PrintSegment;
 import com.lanvetix.q.print.PrintTasks;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * Prints through the AWT PrinterJob. All state is static, so only one print run can happen at a
@@ -38,8 +53,61 @@ public class EPrintTasks extends PrintTasks
 	{
 	}
 	
+	/**
+	 * Shows the pages of the whole document as printDocument prints them, on the printer job's
+	 * default page format, one after another in a modal dialog over the main window.
+	 */
 	public void showPreviewDialog()
 	{
+		document_ = MainWindowManager.getDocument();
+		jobType_ = 1;
+		PageFormat pf = job_.defaultPage();
+		MyPrintable printable = new MyPrintable();
+		JPanel pages = new JPanel();
+		pages.setLayout( new BoxLayout( pages, BoxLayout.Y_AXIS ) );
+		try
+		{
+			for ( int pageIndex = 0; ; pageIndex++ )
+			{
+				BufferedImage page = new BufferedImage( (int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB );
+				Graphics2D g = page.createGraphics();
+				g.setColor( Color.white );
+				g.fillRect( 0, 0, page.getWidth(), page.getHeight() );
+				g.setColor( Color.black );
+				int result = printable.print( g, pf, pageIndex );
+				g.dispose();
+				if ( result == Printable.NO_SUCH_PAGE )
+					break;
+				JLabel label = new JLabel( new ImageIcon( page ) );
+				label.setBorder( BorderFactory.createLineBorder( Color.gray ) );
+				pages.add( label );
+			}
+		}
+		catch ( PrinterException e )
+		{}
+		endJob();
+		document_ = null;
+
+		final JDialog dialog = new JDialog( EFrame.getInstance(), "Print Preview", true );
+		JScrollPane scrollPane = new JScrollPane( pages );
+		scrollPane.getVerticalScrollBar().setUnitIncrement( 16 );
+		dialog.getContentPane().add( scrollPane );
+		JButton close = new JButton( "Close" );
+		close.addActionListener
+		(
+			new ActionListener()
+			{
+				public void actionPerformed( ActionEvent event )
+				{
+					dialog.setVisible( false );
+				}
+			}
+		);
+		dialog.getContentPane().add( close, BorderLayout.SOUTH );
+		dialog.setSize( (int) pf.getWidth() + 40, 600 );
+		dialog.setLocationRelativeTo( EFrame.getInstance() );
+		dialog.setVisible( true );
+		dialog.dispose();
 	}
 	
 	public boolean showPrintDialog()
@@ -81,7 +149,11 @@ public class EPrintTasks extends PrintTasks
 		}
 		catch ( Exception e )
 		{}
-		
+		endJob();
+	}
+
+	private static void endJob()
+	{
 		// the job and format only exist if at least one page was requested
 		if ( qjob_ != null )
 			qjob_.destroy();

@@ -1,0 +1,186 @@
+package com.lanvetix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvetix.q.gui.MainWindowManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class OutputTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Program.start();
+	}
+
+	static void action( final int action )
+	{
+		SwingUtilities.invokeLater( new Runnable() { public void run() { Program.manager().handleAction( action ); } } );
+	}
+
+	static <T> void find( Container container, Class<T> type, List<T> found )
+	{
+		for ( Component c : container.getComponents() )
+		{
+			if ( type.isInstance( c ) )
+				found.add( type.cast( c ) );
+			if ( c instanceof Container )
+				find( (Container) c, type, found );
+		}
+	}
+
+	@Test
+	public void exportWritesAnOpenDocumentAndNamesTheDocument() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job() { public void run() {
+			Program.problem().setName( "Sprint" );
+			Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
+			Program.type( "A short race" );
+			Program.problem().doCommand( 19 );
+			Program.manager().handleAction( MainWindowManager.ACTION_TABLE );
+			Program.type( "d" );
+			Program.problem().doCommand( 27 );
+			Program.type( "100" );
+			Program.problem().doCommand( 27 );
+			Program.type( "m" );
+			Program.problem().doCommand( 19 );
+			Program.type( "v=d/t" );
+			Program.problem().doCommand( 21 );
+			Program.problem().doCommand( 19 );
+			Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
+			Program.type( "then" );
+			Program.problem().doCommand( 19 );
+			Program.type( "a=2" );
+			Program.problem().doCommand( 19 );
+			Program.manager().handleAction( MainWindowManager.ACTION_FIGURE );
+		} } );
+		File odt = new File( "target/export.odt" ).getAbsoluteFile();
+		odt.delete();
+		action( MainWindowManager.ACTION_EXPORT );
+		Dialog dialog = Program.waitForDialog( "Export to OpenOffice" );
+		List<JFileChooser> choosers = new ArrayList<JFileChooser>();
+		find( dialog, JFileChooser.class, choosers );
+		final JFileChooser chooser = choosers.get( 0 );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
+			chooser.setSelectedFile( new File( "target/export.odt" ).getAbsoluteFile() );
+			chooser.approveSelection();
+		} } );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+
+		ZipFile zip = new ZipFile( odt );
+		String content = null;
+		int objects = 0;
+		for ( Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
+		{
+			ZipEntry entry = e.nextElement();
+			if ( entry.getName().endsWith( ".xml" ) )
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( zip.getInputStream( entry ) );
+			if ( entry.getName().matches( "Object[0-9]+/content.xml" ) )
+				objects++;
+			if ( entry.getName().equals( "content.xml" ) )
+				content = new String( zip.getInputStream( entry ).readAllBytes(), "UTF-8" );
+		}
+		zip.close();
+		assertTrue( content.indexOf( "Sprint" ) >= 0 );
+		assertTrue( content.indexOf( "A short race" ) >= 0 );
+		assertEquals( 2, objects );
+		assertEquals( 2, content.split( "<draw:object " ).length - 1 );
+		// The document takes its file from the export.
+		assertEquals( "export", MainWindowManager.getDocument().getDocumentName() );
+	}
+
+	/**
+	 * A first problem long enough for two pages, and a short second one that is current.
+	 */
+	static void twoPageDocument() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job() { public void run() {
+			for ( int i = 0; i < 40; i++ )
+			{
+				Program.type( "x=" + i );
+				Program.problem().doCommand( 19 );
+			}
+			Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_ADD );
+			Program.type( "y=1" );
+		} } );
+	}
+
+	@Test
+	public void previewShowsEveryPrintedPage() throws Exception
+	{
+		twoPageDocument();
+		action( MainWindowManager.ACTION_PRINT_PREVIEW );
+		Dialog dialog = Program.waitForDialog( "Print Preview" );
+		List<JLabel> pages = new ArrayList<JLabel>();
+		find( dialog, JLabel.class, pages );
+		assertEquals( printedPages( MainWindowManager.ACTION_PRINT_WITHOUT_DIALOG ), pages.size() );
+		assertTrue( pages.size() >= 2 );
+		BufferedImage page = (BufferedImage) ( (ImageIcon) pages.get( 0 ).getIcon() ).getImage();
+		int dark = 0;
+		for ( int x = 0; x < page.getWidth(); x++ )
+			for ( int y = 0; y < page.getHeight(); y++ )
+				if ( ( page.getRGB( x, y ) & 0xff ) < 128 )
+					dark++;
+		assertTrue( "dark " + dark, dark > 100 );
+		final List<JButton> buttons = new ArrayList<JButton>();
+		find( dialog, JButton.class, buttons );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
+			for ( JButton button : buttons )
+				if ( "Close".equals( button.getText() ) )
+					button.doClick();
+		} } );
+		assertTrue( !dialog.isShowing() );
+	}
+
+	@Test
+	public void printingSendsTheDocumentOrTheProblemToTheService() throws Exception
+	{
+		twoPageDocument();
+		int whole = printedPages( MainWindowManager.ACTION_PRINT_WITHOUT_DIALOG );
+		assertTrue( whole >= 3 );
+		assertEquals( 1, printedPages( MainWindowManager.ACTION_PROBLEM_PRINT ) );
+	}
+
+	/**
+	 * Runs a print action with the printer job sent to a PostScript stream, and counts its pages.
+	 */
+	static int printedPages( final int action ) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Field field = EPrintTasks.class.getDeclaredField( "job_" );
+		field.setAccessible( true );
+		java.awt.print.PrinterJob job = (java.awt.print.PrinterJob) field.get( null );
+		job.setPrintService( StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+			DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript" )[ 0 ].getPrintService( out ) );
+		Program.run( new Program.Job() { public void run() { Program.manager().handleAction( action ); } } );
+		String ps = out.toString( "ISO-8859-1" );
+		return ps.split( "%%Page: " ).length - 1;
+	}
+}
