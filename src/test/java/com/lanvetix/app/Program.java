@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  */
 public class Program
 {
-	static boolean blockedAtStart_;
+	public static boolean blockedAtStart_;
 
 	public static synchronized void start() throws Exception
 	{
