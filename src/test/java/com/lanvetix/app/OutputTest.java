@@ -136,6 +136,8 @@ public class OutputTest
 	public void previewShowsEveryPrintedPage() throws Exception
 	{
 		twoPageDocument();
+		// The preview and the print take their page format from the same print service.
+		printedPages( MainWindowManager.ACTION_PROBLEM_PRINT );
 		action( MainWindowManager.ACTION_PRINT_PREVIEW );
 		Dialog dialog = Program.waitForDialog( "Print Preview" );
 		List<JLabel> pages = new ArrayList<JLabel>();
