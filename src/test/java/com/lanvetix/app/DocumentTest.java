@@ -53,13 +53,7 @@ public class DocumentTest
 				Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
 				Program.type( "a < b \u00b0 \\ \u03c0" );
 				Program.problem().doCommand( 19 );
-				Program.manager().handleAction( MainWindowManager.ACTION_TABLE );
-				Program.type( "d" );
-				Program.problem().doCommand( 27 );
-				Program.type( "100" );
-				Program.problem().doCommand( 27 );
-				Program.type( "m" );
-				Program.problem().doCommand( 19 );
+				Program.row( "d", "100", "m" );
 				Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_ADD );
 				Program.problem().setName( "Second" );
 				Program.type( "x=2" );

@@ -63,13 +63,7 @@ public class OutputTest
 			Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
 			Program.type( "A short race" );
 			Program.problem().doCommand( 19 );
-			Program.manager().handleAction( MainWindowManager.ACTION_TABLE );
-			Program.type( "d" );
-			Program.problem().doCommand( 27 );
-			Program.type( "100" );
-			Program.problem().doCommand( 27 );
-			Program.type( "m" );
-			Program.problem().doCommand( 19 );
+			Program.row( "d", "100", "m" );
 			Program.type( "v=d/t" );
 			Program.problem().doCommand( 21 );
 			Program.problem().doCommand( 19 );

@@ -97,6 +97,20 @@ public class Program
 	}
 
 	/**
+	 * One table row: name, value and units, ended with Enter.
+	 */
+	public static void row( String name, String value, String units )
+	{
+		manager().handleAction( MainWindowManager.ACTION_TABLE );
+		type( name );
+		problem().doCommand( 27 );
+		type( value );
+		problem().doCommand( 27 );
+		type( units );
+		problem().doCommand( 19 );
+	}
+
+	/**
 	 * The current problem's lines, type and text, one a line.
 	 */
 	public static String lines()

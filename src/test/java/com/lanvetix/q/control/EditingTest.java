@@ -43,18 +43,9 @@ public class EditingTest
 		Program.problem().doCommand( command );
 	}
 
-	/**
-	 * One table row: name, value and units, ended with Enter.
-	 */
 	static void row( String name, String value, String units )
 	{
-		command( MainWindowManager.ACTION_TABLE );
-		Program.type( name );
-		key( 27 );
-		Program.type( value );
-		key( 27 );
-		Program.type( units );
-		key( 19 );
+		Program.row( name, value, units );
 	}
 
 	/**
