@@ -59,9 +59,9 @@ public class OutputTest
 	{
 		Program.newDocument();
 		Program.run( new Program.Job() { public void run() {
-			Program.problem().setName( "Sprint" );
+			Program.problem().setName( "Sprint & relay" );
 			Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
-			Program.type( "A short race" );
+			Program.type( "A short race < 10 s" );
 			Program.problem().doCommand( 19 );
 			Program.row( "d", "100", "m" );
 			Program.type( "v=d/t" );
@@ -89,22 +89,29 @@ public class OutputTest
 
 		ZipFile zip = new ZipFile( odt );
 		String content = null;
+		String text = null;
 		int objects = 0;
 		for ( Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
 		{
 			ZipEntry entry = e.nextElement();
 			if ( entry.getName().endsWith( ".xml" ) )
-				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( zip.getInputStream( entry ) );
+			{
+				String parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( zip.getInputStream( entry ) ).getDocumentElement().getTextContent();
+				if ( entry.getName().equals( "content.xml" ) )
+					text = parsed;
+			}
 			if ( entry.getName().matches( "Object[0-9]+/content.xml" ) )
 				objects++;
 			if ( entry.getName().equals( "content.xml" ) )
 				content = new String( zip.getInputStream( entry ).readAllBytes(), "UTF-8" );
 		}
 		zip.close();
-		assertTrue( content.indexOf( "Sprint" ) >= 0 );
-		assertTrue( content.indexOf( "A short race" ) >= 0 );
+		assertTrue( text, text.indexOf( "Sprint & relay" ) >= 0 );
+		assertTrue( text, text.indexOf( "A short race < 10 s" ) >= 0 );
 		assertEquals( 2, objects );
 		assertEquals( 2, content.split( "<draw:object " ).length - 1 );
+		// a=2 is written before the figure that follows it
+		assertTrue( content.lastIndexOf( "<draw:object " ) < content.indexOf( "draw:style-name=\"EquatorFigureFrame\"" ) );
 		// The document takes its file from the export.
 		assertEquals( "export", MainWindowManager.getDocument().getDocumentName() );
 	}

@@ -178,6 +178,8 @@ public class Exporter extends QObject {
   }
 
   private void addFigure(FigureMaker figureMaker) {
+    finishTable();
+    finishMath();
     rootContentMaker_.writeRecord(figureMaker.getContent());
   }
 

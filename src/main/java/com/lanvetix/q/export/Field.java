@@ -232,7 +232,7 @@ class Field extends Maker {
         writer.append(" ");
       }
       FieldElement f = getExportWriterElement(i);
-      writer.append(f.getString());
+      writer.append(escape(f.getString()));
     }
     return writer.getString();
   }

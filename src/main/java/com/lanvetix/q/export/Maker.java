@@ -39,4 +39,21 @@ class Maker extends QObject
 		mkrXML_HEADER_ = new StringBuffer().append("<?xml version=").append(mkrQQ_).append("1.0").append(mkrQQ_).
 			append(" encoding=").append(mkrQQ_).append("UTF-8").append(mkrQQ_).append("?>").append(mkrNEWLINE_).toString();
 	}
+
+	/**
+	 * Plain text as XML character content: &, < and > become entities.
+	 */
+	static String escape(String s)
+	{
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '&') b.append("&amp;");
+			else if (c == '<') b.append("&lt;");
+			else if (c == '>') b.append("&gt;");
+			else b.append(c);
+		}
+		return b.toString();
+	}
 }

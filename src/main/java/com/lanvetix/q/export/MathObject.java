@@ -91,7 +91,7 @@ class MathObject extends Maker
 			String mathContent = new StringBuffer().append(mkrXML_HEADER_).
 				append("<math xmlns=").append(mkrQQ_).append("http://www.w3.org/1998/Math/MathML").append(mkrQQ_).
 				append("><semantics><annotation encoding=").append(mkrQQ_).append("StarMath 5.0").append(mkrQQ_).
-				append(">").append(content).append("</annotation></semantics></math>").toString();
+				append(">").append(escape(content)).append("</annotation></semantics></math>").toString();
 
 			objectName_ = odtWriter_.writeMathFolder();
 

@@ -562,19 +562,17 @@ class RootContentMaker extends Maker {
 	}
 		
 	/**
-	 * The heading is placed between the tags exactly as given. The caller must pass text that is
-	 * already valid XML character content.
+	 * The heading is plain text and is escaped here.
 	 */
 	void writeProblemHeading(String problemHeading) {
 
 		w_.append(new StringBuffer().append("<text:p text:style-name=").append(mkrQQ_)
 				+ "EquatorHeading" + mkrQQ_
-				+ ">" + problemHeading + "</text:p>");
+				+ ">" + escape(problemHeading) + "</text:p>");
 	}
 	
 	/**
-	 * Like the heading, the note goes in unchanged and must already be valid XML character
-	 * content.
+	 * The note is markup from RootContentNodeMaker, which escaped its text, and goes in unchanged.
 	 */
 	void writeNote(String note) {
 

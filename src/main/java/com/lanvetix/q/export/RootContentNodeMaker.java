@@ -14,7 +14,7 @@ class RootContentNodeMaker extends Maker {
     }
     
     void addText(String content) {
-        writer_.append(content);
+        writer_.append(escape(content));
     }
     
     /**
