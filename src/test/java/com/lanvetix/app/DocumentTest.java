@@ -14,10 +14,14 @@ import java.awt.Dialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -131,10 +135,55 @@ public class DocumentTest
 		return path;
 	}
 
+	/**
+	 * Opens the documents one after another, as File > Open... does.
+	 */
+	static void open( final String... paths ) throws Exception
+	{
+		Program.run( new Program.Job()
+		{
+			public void run() throws Exception
+			{
+				for ( String path : paths )
+					assertTrue( Program.manager().openFile( writeZip( path, "1.1" ) ) );
+			}
+		} );
+	}
+
+	/**
+	 * File > Open Recent as the File menu shows it when it opens.
+	 */
+	static JMenu openRecent() throws Exception
+	{
+		final JMenu[] recent = new JMenu[ 1 ];
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
+			JMenu file = EFrame.getInstance().getJMenuBar().getMenu( 0 );
+			file.setSelected( true );
+			file.setSelected( false );
+			for ( int i = 0; i < file.getItemCount(); i++ )
+				if ( file.getItem( i ) != null && "Open Recent".equals( file.getItem( i ).getText() ) )
+					recent[ 0 ] = (JMenu) file.getItem( i );
+		} } );
+		return recent[ 0 ];
+	}
+
+	/**
+	 * The file names that File > Open Recent lists.
+	 */
+	static List<String> recentNames() throws Exception
+	{
+		JMenu recent = openRecent();
+		List<String> names = new ArrayList<String>();
+		for ( int i = 0; i < recent.getItemCount(); i++ )
+			if ( recent.getItem( i ) != null && !"Clear Menu".equals( recent.getItem( i ).getText() ) )
+				names.add( recent.getItem( i ).getText() );
+		return names;
+	}
+
 	@Test
 	public void sampleProblemsOpenWithTheirResults() throws Exception
 	{
-		Program.newDocument();
+		open( "target/a.eqtr", "target/b.eqtr", "target/c.eqtr", "target/d.eqtr" );
 		Program.run( new Program.Job()
 		{
 			public void run()
@@ -144,6 +193,8 @@ public class DocumentTest
 				assertTrue( Program.lines(), Program.lines().indexOf( "0:=10.4 [m/s]\n" ) >= 0 );
 			}
 		} );
+		// The samples are no file of the user's and push none off the list.
+		assertEquals( Arrays.asList( "d.eqtr", "c.eqtr", "b.eqtr", "a.eqtr" ), recentNames() );
 	}
 
 	@Test

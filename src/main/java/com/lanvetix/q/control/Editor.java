@@ -760,18 +760,18 @@ class Editor extends EditorBase {
 		}
 
 		case 27: {
-			// On the last line this becomes command 37.
-			if (currentLinePos_ + lineEditor_.getTextLength() >= catalog_.getLength()) {
-				doCommand(37);
-				return;
-			}
-
 			if (currentLineType_ == 2) {
 				if (lineEditor_.doCommand(id)) {
 					selectionAnchorPos_ = selectionReachPos_ = currentLinePos_
 					+ lineEditor_.getSelectionStart();
 					break;
 				}
+			}
+
+			// On the last line this becomes command 37.
+			if (currentLinePos_ + lineEditor_.getTextLength() >= catalog_.getLength()) {
+				doCommand(37);
+				return;
 			}
 
 			Bookmark bookmark = catalog_.createBookmark();

@@ -38,10 +38,11 @@ class Box extends Shape {
   }
   
   /**
-   * Only the outline grabs: points within 3/width of |u| = 1 or |v| = 1, inside the other extent.
+   * Only the outline grabs: points within 3/height of |v| = 1 or 3/width of |u| = 1, inside the
+   * other extent.
    */
   boolean grab(float u, float v) {
-    return ((FigureMath.abs(u) <= 1.0F && FigureMath.abs(FigureMath.abs(v) - 1.0F) <= 3.0F / getWidth()) || (
+    return ((FigureMath.abs(u) <= 1.0F && FigureMath.abs(FigureMath.abs(v) - 1.0F) <= 3.0F / getHeight()) || (
       FigureMath.abs(v) <= 1.0F && FigureMath.abs(FigureMath.abs(u) - 1.0F) <= 3.0F / getWidth()));
   }
 }

@@ -693,7 +693,7 @@ public abstract class MainWindowManager extends QConstants
           return ( string );
 
         case UNITS_PASCAL:
-          return ( "Pascal (P)" );
+          return ( "Pascal (Pa)" );
 
         case UNITS_RADIAN:
           return ( "Radian (rad)" );
@@ -1324,8 +1324,12 @@ public abstract class MainWindowManager extends QConstants
             break;
 
           case UNITS_PASCAL:
-            document_.currentProblem().doKeystroke ( 'P' );
+          {
+            Exchange exchange = new Exchange ( "Pa" );
+            document_.currentProblem().doInsert ( exchange );
+            exchange.destroy();
             break;
+          }
 
           case UNITS_RADIAN:
           {
@@ -1553,10 +1557,9 @@ public abstract class MainWindowManager extends QConstants
           {
             document_.setDocumentName ( hiddenPathArg );
             path_ = hiddenPathArg;
+            MRUManager.opened ( hiddenPathArg );
           }
           setDocNameInTitle ( document_.getDocumentName() );
-          // The special names are recorded in the MRU list just like real paths.
-          MRUManager.opened ( hiddenPathArg );
           displayCurrentProblem();
           return true;
 

@@ -224,6 +224,37 @@ public class EditingTest
 	}
 
 	@Test
+	public void tabWalksTheCellsOfANewLastRow() throws Exception
+	{
+		job( new Program.Job() { public void run() {
+			command( MainWindowManager.ACTION_TABLE );
+			Program.type( "W" );
+			key( 27 );
+			key( 27 );
+			Program.type( "N" );
+			key( 27 );
+			Program.type( "weight" );
+			key( 27 );
+			Program.type( "m" );
+			key( 27 );
+			key( 27 );
+			Program.type( "kg" );
+			key( 27 );
+			Program.type( "mass" );
+			key( 27 );
+			// the table's last row is the problem's last line
+			Program.type( "g" );
+			key( 27 );
+			Program.type( "9.8" );
+			key( 27 );
+			Program.type( "N/kg" );
+			key( 27 );
+			Program.type( "gravity" );
+			assertEquals( "2:W\u000b\u000bN\u000bweight\n2:m\u000b\u000bkg\u000bmass\n2:g\u000b9.8\u000b[N/kg]\u000bgravity\n", Program.lines() );
+		} } );
+	}
+
+	@Test
 	public void calculatorWorksOutTheResult() throws Exception
 	{
 		job( new Program.Job() { public void run() throws Exception {
@@ -262,6 +293,25 @@ public class EditingTest
 			assertEquals( 1, tool() );
 			key( 56 );
 			assertTrue( Program.lines(), Program.lines().indexOf( "0:=sin (30 \u00b0)\n0:=0.5" ) >= 0 );
+		} } );
+	}
+
+	@Test
+	public void pascalFromTheUnitsMenuIsAPressure() throws Exception
+	{
+		job( new Program.Job() { public void run() throws Exception {
+			row( "F", "10", "N" );
+			row( "A", "2", "m^2" );
+			command( MainWindowManager.ACTION_TABLE );
+			Program.type( "q" );
+			key( 27 );
+			key( 27 );
+			command( MainWindowManager.UNITS_PASCAL );
+			key( 19 );
+			Program.type( "q=F/A" );
+			assertEquals( 1, tool() );
+			key( 56 );
+			assertTrue( Program.lines(), Program.lines().endsWith( "0:=5 Pa\n0:\n" ) );
 		} } );
 	}
 
@@ -450,6 +500,10 @@ public class EditingTest
 			drag( 266, 110, 296, 110 );    // the right edge's handle
 			String resized = Program.lines();
 			assertTrue( resized, resized.startsWith( "3:{{box;" ) && resized.indexOf( ";107;109;0}}" ) < 0 && resized.indexOf( ";109;0}}" ) > 0 );
+			click( 300, 160 );      // nothing there: the box is let go
+			click( 250, 101 );      // just inside the wide box's top edge picks it
+			key( 17 );
+			assertTrue( Program.lines(), Program.lines().startsWith( "3:{}" ) );
 			drag( TEXT_TOOL_X, TEXT_TOOL_Y, 320, 60 );
 			Program.type( "F" );
 			key( 58 );              // escape
