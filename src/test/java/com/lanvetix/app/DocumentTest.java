@@ -11,9 +11,13 @@ import com.lanvetix.q.xml.XmlDocumentReader;
 import com.lanvetix.q.xml.XmlDocumentWriter;
 
 import java.awt.Dialog;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +25,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -198,6 +204,135 @@ public class DocumentTest
 	}
 
 	@Test
+	public void openRecentListsTheNewestFourAndOpensOne() throws Exception
+	{
+		open( "target/r1.eqtr", "target/r2.eqtr", "target/r3.eqtr", "target/r4.eqtr", "target/r5.eqtr" );
+		assertEquals( Arrays.asList( "r5.eqtr", "r4.eqtr", "r3.eqtr", "r2.eqtr" ), recentNames() );
+		Program.press( openRecent().getPopupMenu(), "r3.eqtr" );
+		assertEquals( "r3", MainWindowManager.getDocument().getDocumentName() );
+		assertEquals( Arrays.asList( "r3.eqtr", "r5.eqtr", "r4.eqtr", "r2.eqtr" ), recentNames() );
+		Program.press( openRecent().getPopupMenu(), "Clear Menu" );
+		assertEquals( 0, recentNames().size() );
+	}
+
+	static void action( final int action )
+	{
+		SwingUtilities.invokeLater( new Runnable() { public void run() { Program.manager().handleAction( action ); } } );
+	}
+
+	static void type( final String text ) throws Exception
+	{
+		Program.run( new Program.Job() { public void run() { Program.type( text ); } } );
+	}
+
+	static String lines() throws Exception
+	{
+		final String[] lines = new String[ 1 ];
+		Program.run( new Program.Job() { public void run() { lines[ 0 ] = Program.lines(); } } );
+		return lines[ 0 ];
+	}
+
+	@Test
+	public void newAndCloseAskBeforeChangesAreDropped() throws Exception
+	{
+		Program.newDocument();
+		type( "x=1" );
+		action( MainWindowManager.ACTION_NEW );
+		Program.press( Program.waitForDialog( "Equator" ), "Cancel" );
+		assertEquals( "0:x=1\n", lines() );
+		action( MainWindowManager.ACTION_NEW );
+		Program.press( Program.waitForDialog( "Equator" ), "Don't Save" );
+		assertEquals( "0:\n", lines() );
+		assertEquals( "Unnamed Document", MainWindowManager.getDocument().getDocumentName() );
+
+		type( "y=2" );
+		// the other answers end the program
+		assertTrue( MainWindowManager.getDocument().isModified() );
+		final EFrame frame = EFrame.getInstance();
+		SwingUtilities.invokeLater( new Runnable() { public void run() { frame.dispatchEvent( new WindowEvent( frame, WindowEvent.WINDOW_CLOSING ) ); } } );
+		Program.press( Program.waitForDialog( "Equator" ), "Cancel" );
+		assertTrue( frame.isShowing() );
+		assertEquals( "0:y=2\n", lines() );
+	}
+
+	@Test
+	public void openingAFileThatIsNoDocumentKeepsTheCurrentOne() throws Exception
+	{
+		Files.write( Paths.get( "target/not-a-document.eqtr" ), "just text".getBytes( "UTF-8" ) );
+		Program.newDocument();
+		type( "k=1" );
+		MainWindowManager.getDocument().resetModified();
+		action( MainWindowManager.ACTION_OPEN );
+		Program.choose( Program.waitForDialog( "Open" ), "target/not-a-document.eqtr" );
+		Dialog error = Program.waitForDialog( "Equator File Read Error" );
+		assertEquals( "Unable to read file " + new File( "target/not-a-document.eqtr" ).getAbsolutePath(), Program.message( error ) );
+		Program.press( error, "OK" );
+		assertEquals( "0:k=1\n", lines() );
+	}
+
+	static JList showManageProblems() throws Exception
+	{
+		action( MainWindowManager.ACTION_PROBLEM_MANAGE );
+		List<JList> lists = new ArrayList<JList>();
+		Program.find( Program.waitForDialog( "Manage Problems" ), JList.class, lists );
+		return lists.get( 0 );
+	}
+
+	static String names( ListModel model )
+	{
+		StringBuffer b = new StringBuffer();
+		for ( int i = 0; i < model.getSize(); i++ )
+			b.append( model.getElementAt( i ) ).append( ' ' );
+		return b.toString();
+	}
+
+	static String problemNames()
+	{
+		StringBuffer b = new StringBuffer();
+		for ( int i = 0; i < MainWindowManager.getDocument().getProblemCount(); i++ )
+			b.append( MainWindowManager.getDocument().getProblem( i ).getName() ).append( ' ' );
+		return b.toString();
+	}
+
+	@Test
+	public void manageProblemsMovesDeletesAndMerges() throws Exception
+	{
+		final String merge = writeZip( "target/merge.eqtr", "1.1" );
+		Program.newDocument();
+		Program.run( new Program.Job() { public void run() {
+			Program.problem().setName( "A" );
+			Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_ADD );
+			Program.problem().setName( "B" );
+			Program.manager().handleAction( MainWindowManager.ACTION_PROBLEM_ADD );
+			Program.problem().setName( "C" );
+		} } );
+
+		final JList list = showManageProblems();
+		Dialog dialog = (Dialog) SwingUtilities.getWindowAncestor( list );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() { list.setSelectedIndex( 0 ); } } );
+		Program.press( dialog, "Move Down" );
+		assertEquals( "B A C ", names( list.getModel() ) );
+		Program.press( dialog, "Cancel" );
+		assertEquals( "A B C ", problemNames() );
+
+		showManageProblems();
+		// C, the current problem, is selected
+		Program.press( dialog, "Move Up" );
+		Program.press( dialog, "Merge from File" );
+		Program.choose( Program.waitForDialog( "Open" ), merge );
+		assertEquals( "A C B p ", names( list.getModel() ) );
+		Program.press( dialog, "OK" );
+		assertEquals( "A C B p ", problemNames() );
+
+		showManageProblems();
+		for ( int i = 0; i < 5; i++ )
+			Program.press( dialog, "Delete Problem" );
+		assertEquals( 1, list.getModel().getSize() );
+		Program.press( dialog, "OK" );
+		assertEquals( 1, MainWindowManager.getDocument().getProblemCount() );
+	}
+
+	@Test
 	public void customReferencesAreSavedIntoANewFolder() throws Exception
 	{
 		File store = new File( QEnv.CUSTOM_REF_PATH, "EquatorCustomReferences.eqtr" );
@@ -234,6 +369,39 @@ public class DocumentTest
 		assertEquals( 1, manager( references ).getRankedCount() );
 		assertEquals( "Ohm's law", manager( references ).getTitle( 0 ) );
 		SwingUtilities.invokeAndWait( new Runnable() { public void run() { references.cancelButton_.doClick(); } } );
+	}
+
+	@Test
+	public void aChosenReferenceIsInsertedAtTheCaretAndHeadsTheRecentOnes() throws Exception
+	{
+		Program.newDocument();
+		Program.run( new Program.Job() { public void run() {
+			Program.type( "x=1" );
+			Program.problem().doCommand( 19 );
+			Program.type( "y=2" );
+			Program.problem().doCommand( 28 );
+		} } );
+		final EReferenceDialog references = (EReferenceDialog) showReferences();
+		Program.press( references, "Show All" );
+		int index = 0;
+		while ( !"Newton's second law".equals( manager( references ).getTitle( index ) ) )
+			index++;
+		// the list takes its title font on its first paint
+		for ( int i = 0; i < 100 && field( references, "fontMetrics_" ) == null; i++ )
+			Thread.sleep( 50 );
+		final java.awt.Component list = (java.awt.Component) field( references, "formulaList_" );
+		final int y = index * 75 + 8;
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
+			list.dispatchEvent( new MouseEvent( list, MouseEvent.MOUSE_PRESSED, 0, 0, 8, y, 1, false, MouseEvent.BUTTON1 ) );
+			list.dispatchEvent( new MouseEvent( list, MouseEvent.MOUSE_RELEASED, 0, 0, 8, y, 1, false, MouseEvent.BUTTON1 ) );
+		} } );
+		assertFalse( references.isShowing() );
+		assertEquals( "0:x=1\n2:F\u000b\u000bN\u000bnet force\n2:m\u000b\u000bkg\u000bmass\n2:a\u000b\u000b[m/s^2]\u000bacceleration\n0:F=m a\n0:y=2\n", lines() );
+
+		showReferences();
+		Program.press( references, "Show Most Recent" );
+		assertEquals( "Newton's second law", manager( references ).getTitle( 0 ) );
+		Program.press( references, "Cancel" );
 	}
 
 	static Dialog showReferences() throws Exception

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvetix.q.gui.MainWindowManager;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -21,8 +19,6 @@ import java.util.zip.ZipFile;
 import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,17 +37,6 @@ public class OutputTest
 	static void action( final int action )
 	{
 		SwingUtilities.invokeLater( new Runnable() { public void run() { Program.manager().handleAction( action ); } } );
-	}
-
-	static <T> void find( Container container, Class<T> type, List<T> found )
-	{
-		for ( Component c : container.getComponents() )
-		{
-			if ( type.isInstance( c ) )
-				found.add( type.cast( c ) );
-			if ( c instanceof Container )
-				find( (Container) c, type, found );
-		}
 	}
 
 	@Test
@@ -77,15 +62,7 @@ public class OutputTest
 		File odt = new File( "target/export.odt" ).getAbsoluteFile();
 		odt.delete();
 		action( MainWindowManager.ACTION_EXPORT );
-		Dialog dialog = Program.waitForDialog( "Export to OpenOffice" );
-		List<JFileChooser> choosers = new ArrayList<JFileChooser>();
-		find( dialog, JFileChooser.class, choosers );
-		final JFileChooser chooser = choosers.get( 0 );
-		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
-			chooser.setSelectedFile( new File( "target/export.odt" ).getAbsoluteFile() );
-			chooser.approveSelection();
-		} } );
-		SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+		Program.choose( Program.waitForDialog( "Export to OpenOffice" ), "target/export.odt" );
 
 		ZipFile zip = new ZipFile( odt );
 		String content = null;
@@ -142,7 +119,7 @@ public class OutputTest
 		action( MainWindowManager.ACTION_PRINT_PREVIEW );
 		Dialog dialog = Program.waitForDialog( "Print Preview" );
 		List<JLabel> pages = new ArrayList<JLabel>();
-		find( dialog, JLabel.class, pages );
+		Program.find( dialog, JLabel.class, pages );
 		assertEquals( printedPages( MainWindowManager.ACTION_PRINT_WITHOUT_DIALOG ), pages.size() );
 		assertTrue( pages.size() >= 2 );
 		BufferedImage page = (BufferedImage) ( (ImageIcon) pages.get( 0 ).getIcon() ).getImage();
@@ -152,13 +129,7 @@ public class OutputTest
 				if ( ( page.getRGB( x, y ) & 0xff ) < 128 )
 					dark++;
 		assertTrue( "dark " + dark, dark > 100 );
-		final List<JButton> buttons = new ArrayList<JButton>();
-		find( dialog, JButton.class, buttons );
-		SwingUtilities.invokeAndWait( new Runnable() { public void run() {
-			for ( JButton button : buttons )
-				if ( "Close".equals( button.getText() ) )
-					button.doClick();
-		} } );
+		Program.press( dialog, "Close" );
 		assertTrue( !dialog.isShowing() );
 	}
 

@@ -46,6 +46,66 @@ public class Program
 	}
 
 	/**
+	 * Collects the components of the given type inside the container.
+	 */
+	public static <T> void find( java.awt.Container container, Class<T> type, java.util.List<T> found )
+	{
+		for ( java.awt.Component c : container.getComponents() )
+		{
+			if ( type.isInstance( c ) )
+				found.add( type.cast( c ) );
+			if ( c instanceof java.awt.Container )
+				find( (java.awt.Container) c, type, found );
+		}
+	}
+
+	/**
+	 * Clicks the button of the given text or tip, as a user does: a modal dialog that it opens
+	 * is showing when this returns.
+	 */
+	public static void press( java.awt.Container container, String label ) throws Exception
+	{
+		java.util.List<javax.swing.AbstractButton> buttons = new java.util.ArrayList<javax.swing.AbstractButton>();
+		find( container, javax.swing.AbstractButton.class, buttons );
+		for ( final javax.swing.AbstractButton button : buttons )
+		{
+			if ( label.equals( button.getText() ) || label.equals( button.getToolTipText() ) )
+			{
+				SwingUtilities.invokeLater( new Runnable() { public void run() { button.doClick(); } } );
+				SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+				return;
+			}
+		}
+		throw new AssertionError( "no button " + label );
+	}
+
+	/**
+	 * Chooses the file in a shown file chooser dialog and approves it.
+	 */
+	public static void choose( java.awt.Dialog dialog, String path ) throws Exception
+	{
+		java.util.List<javax.swing.JFileChooser> choosers = new java.util.ArrayList<javax.swing.JFileChooser>();
+		find( dialog, javax.swing.JFileChooser.class, choosers );
+		final javax.swing.JFileChooser chooser = choosers.get( 0 );
+		final java.io.File file = new java.io.File( path ).getAbsoluteFile();
+		SwingUtilities.invokeLater( new Runnable() { public void run() {
+			chooser.setSelectedFile( file );
+			chooser.approveSelection();
+		} } );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+	}
+
+	/**
+	 * The message of a shown message or option dialog.
+	 */
+	public static Object message( java.awt.Dialog dialog )
+	{
+		java.util.List<javax.swing.JOptionPane> panes = new java.util.ArrayList<javax.swing.JOptionPane>();
+		find( dialog, javax.swing.JOptionPane.class, panes );
+		return panes.get( 0 ).getMessage();
+	}
+
+	/**
 	 * Runs a job on the event thread under the frame lock, as the program's own input does.
 	 */
 	public static void run( final Job job ) throws Exception
