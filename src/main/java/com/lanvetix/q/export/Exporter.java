@@ -14,7 +14,8 @@ import com.lanvetix.q.util.TreeReader;
 
 /**
  * Writes a Document as an ODT file. Consecutive equations share one math object and consecutive
- * table rows share one table; a heading, note or the end of export closes the open group first.
+ * table rows share one table; a heading, note, figure or the end of export closes the open group
+ * first.
  */
 public class Exporter extends QObject {
 
