@@ -215,11 +215,6 @@ public class DocumentTest
 		assertEquals( 0, recentNames().size() );
 	}
 
-	static void action( final int action )
-	{
-		SwingUtilities.invokeLater( new Runnable() { public void run() { Program.manager().handleAction( action ); } } );
-	}
-
 	static void type( final String text ) throws Exception
 	{
 		Program.run( new Program.Job() { public void run() { Program.type( text ); } } );
@@ -237,10 +232,10 @@ public class DocumentTest
 	{
 		Program.newDocument();
 		type( "x=1" );
-		action( MainWindowManager.ACTION_NEW );
+		Program.action( MainWindowManager.ACTION_NEW );
 		Program.press( Program.waitForDialog( "Equator" ), "Cancel" );
 		assertEquals( "0:x=1\n", lines() );
-		action( MainWindowManager.ACTION_NEW );
+		Program.action( MainWindowManager.ACTION_NEW );
 		Program.press( Program.waitForDialog( "Equator" ), "Don't Save" );
 		assertEquals( "0:\n", lines() );
 		assertEquals( "Unnamed Document", MainWindowManager.getDocument().getDocumentName() );
@@ -262,7 +257,7 @@ public class DocumentTest
 		Program.newDocument();
 		type( "k=1" );
 		MainWindowManager.getDocument().resetModified();
-		action( MainWindowManager.ACTION_OPEN );
+		Program.action( MainWindowManager.ACTION_OPEN );
 		Program.choose( Program.waitForDialog( "Open" ), "target/not-a-document.eqtr" );
 		Dialog error = Program.waitForDialog( "Equator File Read Error" );
 		assertEquals( "Unable to read file " + new File( "target/not-a-document.eqtr" ).getAbsolutePath(), Program.message( error ) );
@@ -272,7 +267,7 @@ public class DocumentTest
 
 	static JList showManageProblems() throws Exception
 	{
-		action( MainWindowManager.ACTION_PROBLEM_MANAGE );
+		Program.action( MainWindowManager.ACTION_PROBLEM_MANAGE );
 		List<JList> lists = new ArrayList<JList>();
 		Program.find( Program.waitForDialog( "Manage Problems" ), JList.class, lists );
 		return lists.get( 0 );
@@ -406,13 +401,7 @@ public class DocumentTest
 
 	static Dialog showReferences() throws Exception
 	{
-		SwingUtilities.invokeLater( new Runnable()
-		{
-			public void run()
-			{
-				Program.manager().handleAction( MainWindowManager.ACTION_INSERT_REFERENCE );
-			}
-		} );
+		Program.action( MainWindowManager.ACTION_INSERT_REFERENCE );
 		return Program.waitForDialog( "Insert Physics Reference" );
 	}
 

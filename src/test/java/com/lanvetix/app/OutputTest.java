@@ -20,7 +20,6 @@ import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -32,11 +31,6 @@ public class OutputTest
 	public static void start() throws Exception
 	{
 		Program.start();
-	}
-
-	static void action( final int action )
-	{
-		SwingUtilities.invokeLater( new Runnable() { public void run() { Program.manager().handleAction( action ); } } );
 	}
 
 	@Test
@@ -61,7 +55,7 @@ public class OutputTest
 		} } );
 		File odt = new File( "target/export.odt" ).getAbsoluteFile();
 		odt.delete();
-		action( MainWindowManager.ACTION_EXPORT );
+		Program.action( MainWindowManager.ACTION_EXPORT );
 		Program.choose( Program.waitForDialog( "Export to OpenOffice" ), "target/export.odt" );
 
 		ZipFile zip = new ZipFile( odt );
@@ -116,7 +110,7 @@ public class OutputTest
 		twoPageDocument();
 		// The preview and the print take their page format from the same print service.
 		printedPages( MainWindowManager.ACTION_PROBLEM_PRINT );
-		action( MainWindowManager.ACTION_PRINT_PREVIEW );
+		Program.action( MainWindowManager.ACTION_PRINT_PREVIEW );
 		Dialog dialog = Program.waitForDialog( "Print Preview" );
 		List<JLabel> pages = new ArrayList<JLabel>();
 		Program.find( dialog, JLabel.class, pages );

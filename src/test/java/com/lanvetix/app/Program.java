@@ -46,6 +46,15 @@ public class Program
 	}
 
 	/**
+	 * Runs an action later on the event thread, as its menu item does, so that a modal dialog it
+	 * opens does not hold up the test.
+	 */
+	public static void action( final int action )
+	{
+		SwingUtilities.invokeLater( new Runnable() { public void run() { manager().handleAction( action ); } } );
+	}
+
+	/**
 	 * Collects the components of the given type inside the container.
 	 */
 	public static <T> void find( java.awt.Container container, Class<T> type, java.util.List<T> found )

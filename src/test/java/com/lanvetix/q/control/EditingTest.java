@@ -228,28 +228,14 @@ public class EditingTest
 	{
 		job( new Program.Job() { public void run() {
 			command( MainWindowManager.ACTION_TABLE );
-			Program.type( "W" );
-			key( 27 );
-			key( 27 );
-			Program.type( "N" );
-			key( 27 );
-			Program.type( "weight" );
-			key( 27 );
-			Program.type( "m" );
-			key( 27 );
-			key( 27 );
-			Program.type( "kg" );
-			key( 27 );
-			Program.type( "mass" );
-			key( 27 );
-			// the table's last row is the problem's last line
-			Program.type( "g" );
-			key( 27 );
-			Program.type( "9.8" );
-			key( 27 );
-			Program.type( "N/kg" );
-			key( 27 );
-			Program.type( "gravity" );
+			// a Tab between cells; the table's third row is the problem's last line
+			String[] cells = { "W", "", "N", "weight", "m", "", "kg", "mass", "g", "9.8", "N/kg", "gravity" };
+			for ( int i = 0; i < cells.length; i++ )
+			{
+				if ( i > 0 )
+					key( 27 );
+				Program.type( cells[ i ] );
+			}
 			assertEquals( "2:W\u000b\u000bN\u000bweight\n2:m\u000b\u000bkg\u000bmass\n2:g\u000b9.8\u000b[N/kg]\u000bgravity\n", Program.lines() );
 		} } );
 	}
