@@ -53,9 +53,9 @@ public class EFileChooserDialog extends FileChooserDialogManager {
           }
           File f = new File(name);
           if((f!=null) && (f.exists())){
-            // Only NO_OPTION keeps the chooser open. Yes, or closing the question, approves the
-            // selection.
-            if(showSaveAsQuestion(f) == JOptionPane.NO_OPTION){
+            // Only YES_OPTION approves the selection. No, or closing the question, keeps the
+            // chooser open.
+            if(showSaveAsQuestion(f) != JOptionPane.YES_OPTION){
               return;
             }
           }
