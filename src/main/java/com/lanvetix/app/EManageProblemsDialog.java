@@ -59,6 +59,7 @@ class EManageProblemsDialog extends EListDialog
 		EManageProblemsDialog.this.getContentPane().add( rightPanel_, "East" );
 
 		// Must come after rightPanel_ is created, because addButton adds to it.
+		rightButtonsHeight_ = 0;
 		manager.setup( pList_, tasks );
 		tasks.destroy();
 	}
