@@ -30,6 +30,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -144,11 +145,14 @@ public class EPrintTasks extends PrintTasks
 		job_.setPrintable( printable );
 		try
 		{
-			// Blocks while the printer job calls print() for each page. Errors are swallowed.
+			// Blocks while the printer job calls print() for each page. Errors are reported to the user.
 			job_.print();
 		}
 		catch ( Exception e )
-		{}
+		{
+			JOptionPane.showMessageDialog( EFrame.getInstance(), "Printing failed: " + e.getMessage(),
+			  "Print", JOptionPane.ERROR_MESSAGE );
+		}
 		endJob();
 	}
 
