@@ -297,7 +297,7 @@ class EReferenceDialog extends JDialog {
 			searchRadio_.setSelected(true);
 		}
 	
-		if (event.getKeyChar() == '\r') {
+		if (event.getKeyCode() == KeyEvent.VK_ENTER) {
 			event.consume();
 		}
 	}
