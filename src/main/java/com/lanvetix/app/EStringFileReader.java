@@ -5,6 +5,7 @@ import com.lanvetix.q.util.StringFileReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -31,16 +32,7 @@ public class EStringFileReader extends StringFileReader {
 		InputStream fileIn = null;
 		ByteArrayOutputStream byteOut = null;
 		try {
-			// Samples and references are separately loaded/saved
-			if (filePath.equals("@SAMPLES")) {
-				fileIn = ClassLoader.getSystemResourceAsStream("inserts/samples.eqtr");
-			} else if (filePath.equals("@REFERENCES")) {
-				fileIn = ClassLoader.getSystemResourceAsStream("inserts/references.eqtr");
-			} else if (filePath.equals("@CUSTOMREFS")) {
-				fileIn = new FileInputStream(QEnv.CUSTOM_REF_PATH + "/" + "EquatorCustomReferences.eqtr");
-			} else {
-				fileIn = new FileInputStream(filePath);
-			}
+			fileIn = open(filePath);
 
 			// Looking for a ZIP archive?
 			InputStream stream = null;
@@ -56,7 +48,7 @@ public class EStringFileReader extends StringFileReader {
 			} catch (Exception zipEx) {
 				// Not a ZIP archive, so just use a regular stream
 				fileIn.close();
-				fileIn = new FileInputStream(filePath);
+				fileIn = open(filePath);
 				stream = fileIn;
 			}
 
@@ -74,7 +66,7 @@ public class EStringFileReader extends StringFileReader {
 			byte[] inputBytes = byteOut.toByteArray();
 
 			// If we find UTF-8 byte-order (BOM), then we strip it off
-			if ((inputBytes[0] == (byte) 0xef) && (inputBytes[1] == (byte) 0xbb) && (inputBytes[2] == (byte) 0xbf)) {
+			if ((inputBytes.length >= 3) && (inputBytes[0] == (byte) 0xef) && (inputBytes[1] == (byte) 0xbb) && (inputBytes[2] == (byte) 0xbf)) {
 				byte[] trimArray = new byte[inputBytes.length - 3];
 				System.arraycopy(inputBytes, 3, trimArray, 0, trimArray.length);
 				inputBytes = trimArray;
@@ -87,7 +79,27 @@ public class EStringFileReader extends StringFileReader {
 
 			return retStr;
 		} catch (Exception ex) {
+			if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (Exception closeEx) {
+				}
+			}
 			return null;
+		}
+	}
+
+	/** Opens the file at filePath, or the bundled or custom data that a special name stands for */
+	private static InputStream open(String filePath) throws IOException {
+		// Samples and references are separately loaded/saved
+		if (filePath.equals("@SAMPLES")) {
+			return ClassLoader.getSystemResourceAsStream("inserts/samples.eqtr");
+		} else if (filePath.equals("@REFERENCES")) {
+			return ClassLoader.getSystemResourceAsStream("inserts/references.eqtr");
+		} else if (filePath.equals("@CUSTOMREFS")) {
+			return new FileInputStream(QEnv.CUSTOM_REF_PATH + "/" + "EquatorCustomReferences.eqtr");
+		} else {
+			return new FileInputStream(filePath);
 		}
 	}
 }
