@@ -65,7 +65,7 @@ public class EStyleManager extends StyleManager
 					value = node.getInt(key, params.getFontSize(i));
 					params.setFontSize(i, value);
 					if (i == 1)
-						params.setFontSize(i, value);
+						params.setFontSize(4, value);
 				}
 			}
 		}
