@@ -131,7 +131,8 @@ class ETipManager extends TipManager implements Runnable
 			}
 		}
 		// Clearing the reference lets the next arm start a new thread.
-		thread_ = null;
+		if (thread_ == Thread.currentThread())
+			thread_ = null;
 	}
 
 	private static Tip tip_;
