@@ -26,17 +26,18 @@ public class ImageLoader {
 			// "images/logo.gif.qimg" and "logo.png" loads "images/logo.png.qimg".
 			if (name.indexOf(".") < 0)
 				name += ".gif";
-			InputStream is = ClassLoader.getSystemResourceAsStream("images/" + name + ".qimg");
-			// Low byte first: bytes 0x20 then 0x01 give 32 + 256 = 288.
-			int width = is.read() + (is.read() << 8);
-			int height = is.read() + (is.read() << 8);
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
-			byte[] data = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
-			int dataLen = 4 * width * height;
-			// read() may return fewer bytes than requested, so keep reading until the buffer is full
-			for (int i = 0; i < dataLen; i += is.read(data, i, dataLen - i))
-				;
-		    return image;
+			try (InputStream is = ClassLoader.getSystemResourceAsStream("images/" + name + ".qimg")) {
+				// Low byte first: bytes 0x20 then 0x01 give 32 + 256 = 288.
+				int width = is.read() + (is.read() << 8);
+				int height = is.read() + (is.read() << 8);
+				BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
+				byte[] data = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
+				int dataLen = 4 * width * height;
+				// read() may return fewer bytes than requested, so keep reading until the buffer is full
+				for (int i = 0; i < dataLen; i += is.read(data, i, dataLen - i))
+					;
+			    return image;
+			}
 		}
 		catch (Exception ex) {
 			// A missing resource gives a null stream, so that case also lands here and returns
