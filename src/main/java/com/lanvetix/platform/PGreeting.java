@@ -25,9 +25,10 @@ public class PGreeting extends Greeting implements Runnable {
      * @param downloadPath the URL string of the file to download.
      */
 	private String getStartupMessage(String downloadPath) {
+		BufferedReader r = null;
 		try {
 			URL url = new URL(downloadPath);
-			BufferedReader r = new BufferedReader(new InputStreamReader(url.openStream()));
+			r = new BufferedReader(new InputStreamReader(url.openStream()));
 			StringWriter sw = new StringWriter();
 			String line;
 			// Lines are trimmed and joined with single spaces, so " a \n b " yields "a b".
@@ -40,6 +41,15 @@ public class PGreeting extends Greeting implements Runnable {
 			// Any failure, including a bad URL or a lost connection, returns null and no slide is
 			// added.
 			return null;
+		}
+		finally {
+			if (r != null) {
+				try {
+					r.close();
+				}
+				catch (Exception ex) {
+				}
+			}
 		}
 	}
 
@@ -57,7 +67,10 @@ public class PGreeting extends Greeting implements Runnable {
 	public void run() {
 		// Each run takes the next count; after the download, only a run whose count is still
 		// current adds its slide, so when two runs overlap the earlier one is dropped.
-		int launchCount = ++launchCount_;
+		int launchCount;
+		synchronized (EFrame.getInstance()) {
+			launchCount = ++launchCount_;
+		}
 		String downloadedMessage = getStartupMessage(getStartupMessagePath());
 		// This is the same frame lock PSlideShow holds while swapping slides.
 		synchronized (EFrame.getInstance()) {
