@@ -42,6 +42,7 @@ public class PStyle extends Style
 
         sp_ = new StyleParams(rhs.sp_);
         pgraphics_ = rhs.pgraphics_;
+        scrollIncrement_ = rhs.scrollIncrement_;
     }
 
     // virtuals implemented
