@@ -36,6 +36,7 @@ public class PZipWriter extends ZipWriter
         }
         catch (Exception e)
         {
+            try { z_.close(); } catch (Exception e2) { }
             z_ = null;
             return false;
         }
@@ -56,6 +57,7 @@ public class PZipWriter extends ZipWriter
         }
         catch (Exception e)
         {
+            try { z_.close(); } catch (Exception e2) { }
             z_ = null;
             return false;
         }
