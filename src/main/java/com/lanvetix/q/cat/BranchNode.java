@@ -22,7 +22,7 @@ class BranchNode extends CatalogNode {
     lineCount_ = leftNode_.lineCount_ + rightNode_.lineCount_;
     charCount_ = leftNode_.charCount_ + rightNode_.charCount_;
     checksum1_ = leftNode_.checksum1_ + rightNode_.checksum1_;
-    checksum2_ = leftNode_.checksum2_ + leftNode_.charCount_ * rightNode_.checksum1_;
+    checksum2_ = leftNode_.checksum2_ + rightNode_.checksum2_ + leftNode_.charCount_ * rightNode_.checksum1_;
     height_    = leftNode_.height_ + rightNode_.height_;
   }
 
