@@ -681,7 +681,8 @@ public class Display extends QConstants
                 if (editor_.doDropOffer(x, y))
                 {
                     state_ = STATE_DND_DROPPING;
-                    TipManager.getInstance().arm(x, y);
+                    if (TipManager.getInstance() != null)
+                        TipManager.getInstance().arm(x, y);
                     oka = false;
                 }
                 break;
@@ -689,7 +690,8 @@ public class Display extends QConstants
              case STATE_DND_DROPPING:
                 if (editor_.doDropOffer(x, y))
                 {
-                    TipManager.getInstance().arm(x, y);
+                    if (TipManager.getInstance() != null)
+                        TipManager.getInstance().arm(x, y);
                     oka = false;
                 }
                 else
@@ -699,7 +701,7 @@ public class Display extends QConstants
                 break;
             }
 
-            if (oka)
+            if (oka && (TipManager.getInstance() != null))
             {
                 TipManager.getInstance().disarm();
             }
