@@ -1471,7 +1471,11 @@ class Editor extends EditorBase {
 				Bookmark bookmark = catalog_.createBookmark();
 				bookmark.gotoY(y);
 				if (bookmark.lineType_ == 0
-       			&&  bookmark.s_.length() == 0) return;
+       			&&  bookmark.s_.length() == 0) {
+					bookmark.destroy();
+					return;
+				}
+				bookmark.destroy();
      			doCommand(19);
 			}
 
@@ -1500,7 +1504,11 @@ class Editor extends EditorBase {
 			if ((modifiers & 1) == 0) {
 				Bookmark bookmark = catalog_.createBookmark();
 				bookmark.gotoY(y);
-				if (bookmark.lineType_ == 0 && bookmark.s_.length() == 0) return;
+				if (bookmark.lineType_ == 0 && bookmark.s_.length() == 0) {
+					bookmark.destroy();
+					return;
+				}
+				bookmark.destroy();
       			doCommand(19);
 			}
 
@@ -1889,6 +1897,7 @@ class Editor extends EditorBase {
 		if (transformer_ != null) {
 			transformer_.endDrag();
 			transformer_.destroy();
+			transformer_ = null;
 			// Reset to -1 so the next drag starts with an empty cached range.
 			targetLinePos_ = -1;
 			targetLineLength_ = -1;
@@ -1974,7 +1983,7 @@ class Editor extends EditorBase {
 
 		if (figureTile_ != null) {
 			String string = exchange.getString();
-			for (int i = 0; i < string.length(); i++) {
+			for (int i = 0; string != null && i < string.length(); i++) {
 				figureTile_.doKeystroke(StringUtils.getChar(string, i));
 				}
 				repaintFigure();
