@@ -225,6 +225,7 @@ abstract class EditorBase extends QConstants
 				insertLine(selectionStartPos_, 0, "");
 				}
 			bookmark.gotoPos(selectionStartPos_);
+			currentLinePos_ = bookmark.pos_;
 			lineEditor_ = new LineEditor(bookmark.s_);
 			currentLineType_ = bookmark.lineType_;
 			isCurrentLineBoxed_ = bookmark.isBoxed_;
