@@ -419,7 +419,7 @@ public class LineEditor extends QConstants {
       } // for
     } else {
       // at insertion point; count decimal points of the number to the left
-      for (int i = selectionEndPos_ - 1; i > 0; i--) {
+      for (int i = selectionEndPos_ - 1; i >= 0; i--) {
         int key = StringUtils.getChar (text_, i);
 
         if (!Char.isDigit (key)) {
@@ -795,6 +795,11 @@ public class LineEditor extends QConstants {
       // paired; min and max accept a selection whose end is before its start.
       case 17 : // delete
         if (selectionStartPos_ == selectionEndPos_) {
+          if (selectionStartPos_ >= text_.length ()) {
+            // nothing after the cursor
+            return false;
+          } // if
+
           // empty selection; step over structure characters instead of deleting them
           switch (StringUtils.getChar (text_, selectionStartPos_)) {
             case '&' :
@@ -828,6 +833,11 @@ public class LineEditor extends QConstants {
       // cursor moves left by one either way.
       case 18 : // backspace
         if (selectionStartPos_ == selectionEndPos_) {
+          if (selectionStartPos_ == 0) {
+            // nothing before the cursor
+            return false;
+          } // if
+
           // empty selection; step over structure characters instead of deleting them
           switch (StringUtils.getChar (text_, selectionStartPos_ - 1)) {
             case '&' :
@@ -938,6 +948,12 @@ public class LineEditor extends QConstants {
         case '&' :
         case '^' :
         case '_' :
+          // the opener of the group holding the cursor stops the walk just after it
+          if (bracketDepth == 0) {
+            ++selectionStartPos_;
+            return;
+          } // if
+
           --bracketDepth;
           break;
 
@@ -1075,8 +1091,8 @@ public class LineEditor extends QConstants {
       } // for
     }  while (reducedThisTime);
 
-    // Empty fractions "[/]" are already gone here, so each "/]" left has a numerator and its '['
-    // can be found by walking back.
+    // Empty fractions "[/]" are gone here unless they hold the cursor, so each "/]" removed has a
+    // numerator and its '[' can be found by walking back.
     do {
       reducedThisTime = reduceEmptyDenominator ();
       reduced |= reducedThisTime;
@@ -1143,7 +1159,7 @@ public class LineEditor extends QConstants {
         text_ = new StringBuffer ().append (StringUtils.substr (text_, 0, j + 1)).append (StringUtils.substr (text_, j + 2, i)).append (StringUtils.substrToEnd (text_, i + 1)).toString ();
 
         // adjust cursor to account for text movement
-        if (selectionStartPos_ > i + 1) {
+        if (selectionStartPos_ > i) {
           --selectionStartPos_;
         } // if
 
@@ -1151,7 +1167,7 @@ public class LineEditor extends QConstants {
           --selectionStartPos_;
         } // if
 
-        if (selectionEndPos_ > i + 1) {
+        if (selectionEndPos_ > i) {
           --selectionEndPos_;
         } // if
 
@@ -1174,7 +1190,7 @@ public class LineEditor extends QConstants {
 
   /**
    * Unwraps the first fraction with an empty denominator, "[1/]" becoming "1", unless the cursor
-   * sits in that denominator; returns false when none is removed.
+   * sits in that denominator or in its empty numerator; returns false when none is removed.
    */
   private boolean reduceEmptyDenominator () {
     int denominatorPos = StringUtils.firstIndexOfString (text_, "/]");
@@ -1186,6 +1202,14 @@ public class LineEditor extends QConstants {
     if (selectionStartPos_ == denominatorPos + 1 &&
         selectionEndPos_ == denominatorPos + 1) {
       // cursor is in the empty denominator; keep it
+      return false;
+    } // if
+
+    if (selectionStartPos_ == denominatorPos &&
+        selectionEndPos_ == denominatorPos &&
+        denominatorPos > 0 &&
+        StringUtils.getChar (text_, denominatorPos - 1) == '[') {
+      // cursor is in the empty numerator of an empty fraction; keep it
       return false;
     } // if
 
