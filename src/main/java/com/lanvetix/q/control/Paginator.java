@@ -74,8 +74,13 @@ class Paginator extends QObject
         {
             // When this line reaches the page bottom, the best break so far is committed and the
             // bookmark rewinds to it, so lines after that break are scored again on the new page.
-            if ((bm.y_ + bm.height_) >= (pageTop + nextPageBottom))
+            if ((bm.y_ + bm.height_) >= (pageTop + nextPageBottom)
+             && (bm.y_ > pageTop || nextPageBottom != avgBottom))
             {
+                if (proposedBottom <= pageTop && nextPageBottom == avgBottom)
+                {
+                    proposedBottom = bm.y_;
+                }
                 a_.addInt(proposedBottom);
 
                 bm.gotoY(proposedBottom);
