@@ -86,8 +86,8 @@ class ReductionRule extends Rule {
 	}
 
 	/**
-	 * Returns the value that replaces n, or -1 when it is not a whole number or the cluster type
-	 * is unsupported.
+	 * Returns the value that replaces n, or -1 when it is not a whole number that fits in an int
+	 * or the cluster type is unsupported.
 	 */
 	private int computeNewValue(Selection sl, Node n) {
 		int c1 = StringUtils.convertToUint(sl.getNode1().getText());
@@ -110,7 +110,7 @@ class ReductionRule extends Rule {
 					}
 				} else {
 					// Multiplied
-					return c2 * c1;
+					return (long) c2 * c1 > Integer.MAX_VALUE ? -1 : c2 * c1;
 				}
 			}
 			case -1:
@@ -143,9 +143,12 @@ class ReductionRule extends Rule {
 	 * Repeated multiplication. An exponent of 0 gives 1, and base 2 with exponent 3 gives 8.
 	 */
 	private int doPower(int base, int ex) {
-		int ans = 1;
-		for (int i = 0; i < ex; i++)
+		long ans = 1;
+		for (int i = 0; i < ex; i++) {
 			ans *= base;
-		return ans;
+			if (ans > Integer.MAX_VALUE)
+				return -1;
+		}
+		return (int) ans;
 	}
 }
