@@ -244,6 +244,7 @@ class ScriptedRuleTargetFinder extends QObject
                     // the last matched node.
                     if (user == userEnd) break;
                     if (user.getMatchNextSibling() == null) break;
+                    if (userNode.getMatchNextSibling() == null) return;
 
                     userNode = userNode.getMatchNextSibling();
                     user = user.getMatchNextSibling();
