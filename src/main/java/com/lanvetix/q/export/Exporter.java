@@ -52,6 +52,7 @@ public class Exporter extends QObject {
             // the checkmark to the current math object. The check line itself is still added as an
             // equation.
             if (isCheckmarkLine(lineText)) {
+              startMath();
               isCheckmark_ = true;
             } else {
               if (isCheckmark_) {
