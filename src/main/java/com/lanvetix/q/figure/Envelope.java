@@ -479,22 +479,26 @@ class Envelope extends Location
 	private void setLocationRectangle(int x, int y, int signX, int signY)
 	{
 		float  width = location0_.getWidth();
+		float  u     = 0;
+		float  v     = 0;
 
 		if (signX != 0) {
 			// The factor is signX*(u + signX)/2. A u of 1 with signX 1 keeps the width, and u of 3
 			// doubles it. Results under 1 are ignored.
 			width *= signX*(location0_.getU(x, y) + signX)/2; if (width < 1) return; /* avoid degeneracy */
+			u = signX*(width/location0_.getWidth() - 1);
 		}
 
 		float  height = location0_.getHeight();
 
 		if (signY != 0) {
 			height *= signY*(location0_.getV(x, y) + signY)/2; if (height < 1) return; /* avoid degeneracy */
+			v = signY*(height/location0_.getHeight() - 1);
 		}
 
 		// The centre moves by half the size change toward the dragged side.
-		setLocation(location0_.getCenterX() + signX*(width -  location0_.getWidth())/2,
-				    location0_.getCenterY() + signY*(height - location0_.getHeight())/2, width, height, location0_.getAngle());
+		setLocation(location0_.getX(u, v),
+				    location0_.getY(u, v), width, height, location0_.getAngle());
 	}
 
 
