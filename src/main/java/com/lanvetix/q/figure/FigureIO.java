@@ -144,11 +144,13 @@ public class FigureIO extends QObject {
 
     if (tr.getNextElementType() != 1) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     String wString = tr.getNextElementAsString();
     if (!StringUtils.isInt(wString)) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     // Sizes may reach 2*SCALE, about twice the figure's extent; a minimum of 1 keeps them nonzero.
@@ -157,11 +159,13 @@ public class FigureIO extends QObject {
 
     if (tr.getNextElementType() != 1) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     String hString = tr.getNextElementAsString();
     if (!StringUtils.isInt(hString)) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     int h = IntUtils.clip(1, StringUtils.convertToInt(hString), 2*SCALE);
@@ -169,11 +173,13 @@ public class FigureIO extends QObject {
 
     if (tr.getNextElementType() != 1) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     String aString = tr.getNextElementAsString();
     if (!StringUtils.isInt(aString)) {
       tr.destroy();
+      shape.destroy();
       return null;
     }
     int angleUnits = IntUtils.clip(0, StringUtils.convertToInt(aString), SCALE-1);
