@@ -62,12 +62,12 @@ class LabelEditor extends QObject {
 		if (getCenterX()-tile_.getWidth()/2-MARGIN <= figure_.getIndent())
 			x_ = figure_.getIndent()+tile_.getWidth()/2+MARGIN;
 		else
-		if (getCenterX()+tile_.getWidth()/2-MARGIN >= figure_.getIndent()+figure_.getWidth())
+		if (getCenterX()+tile_.getWidth()/2+MARGIN >= figure_.getIndent()+figure_.getWidth())
 			x_ = figure_.getIndent()+figure_.getWidth()-tile_.getWidth()/2-MARGIN;
 		if (getCenterY()-tile_.getHeight()/2-MARGIN <= 0)
 			y_ = tile_.getHeight()/2+MARGIN;
 		else
-		if (getCenterY()+tile_.getHeight()+MARGIN >= figure_.getHeight())
+		if (getCenterY()+tile_.getHeight()/2+MARGIN >= figure_.getHeight())
 			y_ = figure_.getHeight()-tile_.getHeight()/2-MARGIN;
 		updateTile();
 	}
@@ -344,7 +344,7 @@ class LabelEditor extends QObject {
 		case 23:
 		{
 			if (lineEditor_.getSelectionEnd() < lineEditor_.getTextLength()) {
-				int pos = tile_.goFarRight(getSelectionStart());
+				int pos = tile_.goFarRight(getSelectionEnd());
 				// Far-right and word-right positions can run past the end, so they are capped at
 				// the text length.
 				if(pos>lineEditor_.getTextLength())
