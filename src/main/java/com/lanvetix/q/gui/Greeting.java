@@ -146,7 +146,7 @@ public abstract class Greeting extends QObject
             }
             slide.setImageName((new StringBuffer())
                 .append(StringUtils.substr(page, qimagePosition0 + 8, qimagePosition1))
-                .append(" ").toString());
+                .toString());
         }
         else
         {
