@@ -1416,12 +1416,21 @@ public abstract class MainWindowManager extends QConstants
               break;
 
             case ACTION_NOTE:
-            case ACTION_TABLE:
-            case ACTION_FIGURE:
-            case ACTION_INSERT_REFERENCE:
             case ACTION_CONTEXT_NOTE:
+              control.setEnabled ( document_.currentProblem().isCommandEnabled ( 14 ) );
+              break;
+
+            case ACTION_TABLE:
             case ACTION_CONTEXT_TABLE:
+              control.setEnabled ( document_.currentProblem().isCommandEnabled ( 15 ) );
+              break;
+
+            case ACTION_FIGURE:
             case ACTION_CONTEXT_FIGURE:
+              control.setEnabled ( document_.currentProblem().isCommandEnabled ( 16 ) );
+              break;
+
+            case ACTION_INSERT_REFERENCE:
               control.setEnabled ( document_.currentProblem().isCommandEnabled ( code ) );
               break;
               
