@@ -58,9 +58,12 @@ public class RLabel extends QObject
 
 		enumerator.destroy();
 
-		// Requires at least one formula or constant line, since qLabelA_ is read here.
-		maxAscent_ = IntUtils.max(maxAscent_,qLabelA_.getAscent());
-		maxDescent_ = IntUtils.max(maxDescent_,qLabelA_.getDescent());
+		// Only a formula or constant line creates qLabelA_, so the shared metrics grow only then.
+		if (qLabelA_ != null)
+		{
+			maxAscent_ = IntUtils.max(maxAscent_,qLabelA_.getAscent());
+			maxDescent_ = IntUtils.max(maxDescent_,qLabelA_.getDescent());
+		}
 	}
 
 	private void formulaInit(String eqString)
