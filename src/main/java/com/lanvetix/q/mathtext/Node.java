@@ -710,7 +710,9 @@ public class Node extends QObject {
 	 */
 	private void writeGeneratedString(StringWriter sw, int parentPriority) {
 		if(redirect_ != null) {
-			redirect_.writeGeneratedString(sw, parentPriority);
+			if(redirect_ != this) {
+				redirect_.writeGeneratedString(sw, parentPriority);
+			}
 			return;
 		}
 		
