@@ -1317,7 +1317,7 @@ class SimpleTile extends Tile
                 else
                     // emphasize only right square bracket
                     graphics.drawErrorLine(
-                        screenX + node.width_ - 4,
+                        screenX + node.width_ - 5 * node.paintParam_ - 4,
                         screenY + node.descent_ + 1,
                         8 + 5 * node.paintParam_);
                 break;
@@ -1999,6 +1999,7 @@ class SimpleTile extends Tile
             break;
 
         case 3:
+        case 6:
             {
                 // The increment prefix takes the first character and is skipped when measuring.
                 int distance0 = node.sfont_ != null ? 1 : 0;
@@ -2027,7 +2028,6 @@ class SimpleTile extends Tile
 
         case 4:
         case 5:
-        case 6:
         case 7:
             {
                 int y = -node.ascent_;
