@@ -242,8 +242,10 @@ public class Scale extends QObject
 					}
 					reducerPos = reducerDictionary_.lookup(record.name_);
 					if (reducerPos >= 0) {
-						Scale reducer = (Scale)reducerArray_.getElement(reducerPos);
-						reducer = createPowerFromExponentX(createClone(reducer), record.power_);
+						Scale reducer = createClone((Scale)reducerArray_.getElement(reducerPos));
+						for (int j = 0; j < reducer.dictionary_.size(); j++) {
+							((ScaleRecord)reducer.recordArray_.getElement(j)).power_ *= record.power_;
+						}
 						z = createMultiply(z, reducer);
 						updated = true;
 						break;
