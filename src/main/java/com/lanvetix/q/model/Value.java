@@ -739,6 +739,12 @@ public class Value extends QObject
 
         if (p.type_ == TYPE_ZERO)
         {
+            if (q.double_ < 0)
+            {
+                p.destroy();
+                q.destroy();
+                return createError();
+            }
             q.destroy();
             return p;
         }
