@@ -42,7 +42,7 @@ class CharSize extends QObject {
     // stays zero for it.
     if (ch_ == 8722) {
       // minus sign: only the middle column is scanned
-      lft = rgt = font.getCharWidth (ch) / 2;
+      lft = rgt = font.getCharWidth (ch) / 2 / scale;
     }
 
     int iters = 1;
