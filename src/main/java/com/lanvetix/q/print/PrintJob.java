@@ -26,6 +26,10 @@ public class PrintJob
   private List pages_;
   List problems_;
 
+  private Font pageHeaderFont_;
+  private Font problemHeaderFont_;
+  private Font pageFooterFont_;
+
   public PrintJob(Document document, PageFormat format, int printType, Style style)
   {
     pages_ = new List();
@@ -151,9 +155,9 @@ public class PrintJob
       breaks.destroy();
     }
 
-    pageHeaderFont.destroy();
-    problemHeaderFont.destroy();
-    pageFooterFont.destroy();
+    pageHeaderFont_ = pageHeaderFont;
+    problemHeaderFont_ = problemHeaderFont;
+    pageFooterFont_ = pageFooterFont;
   }
 
 
@@ -190,6 +194,10 @@ public class PrintJob
 
     pages_.destroyAllElements();
     pages_.destroy();
+
+    pageHeaderFont_.destroy();
+    problemHeaderFont_.destroy();
+    pageFooterFont_.destroy();
 
     super.destroy();
   }
