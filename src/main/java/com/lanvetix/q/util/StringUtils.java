@@ -153,7 +153,6 @@ public abstract class StringUtils extends QObject
 		if (((index + (index >> 2) + (index >> 8) + (index >> 14) + (index >> 20) 
 			+ (index >> 26)) & 63) == 0) return (1);
 
-		platformInstance_ = null;
 		return (2);
 		}
 
