@@ -78,9 +78,11 @@ public class TreeReader extends QObject
 
 			if (opChar == SEPARATOR || opChar == LEFT_GROUP || opChar == RIGHT_GROUP)
 				{
-				// A data element is stored if it has text, ends with ';', or follows a ';'. So
-				// "{a;}" yields "a" and "", but "{{x}}" adds no empty element before its group.
-				if (readPos_ > startPos + 1 || opChar == SEPARATOR || 
+				// A data element is stored if it has text, ends with a ';' that does not directly
+				// follow a group, or follows a ';'. So "{a;}" yields "a" and "", but "{{x}}" adds
+				// no empty element before its group.
+				if (readPos_ > startPos + 1 || (opChar == SEPARATOR && 
+					StringUtils.getChar(source_, readPos_ - 2) != RIGHT_GROUP) || 
 					StringUtils.getChar(source_, readPos_ - 2) == SEPARATOR)
 					{
 					if (root == null)
