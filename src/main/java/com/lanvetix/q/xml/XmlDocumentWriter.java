@@ -84,6 +84,8 @@ public abstract class XmlDocumentWriter extends QObject {
 		
 		str = sw.getString();
 		
+		sw.destroy();
+		
 		// Strip off the encoding="..." declaration if it is present.
 		
 		int idx = StringUtils.firstIndexOfString(str, "encoding=");
