@@ -248,6 +248,17 @@ public class DocumentTest
 		Program.press( Program.waitForDialog( "Equator" ), "Cancel" );
 		assertTrue( frame.isShowing() );
 		assertEquals( "0:y=2\n", lines() );
+
+		// After a save, swapping two digits of the last line is a change too.
+		Program.run( new Program.Job() { public void run() {
+			Program.problem().doCommand( 19 );
+			Program.type( "z=34" );
+			MainWindowManager.getDocument().resetModified();
+			Program.problem().doCommand( 18 );
+			Program.problem().doCommand( 18 );
+			Program.type( "43" );
+		} } );
+		assertTrue( MainWindowManager.getDocument().isModified() );
 	}
 
 	@Test

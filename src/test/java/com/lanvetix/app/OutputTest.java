@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanvetix.q.gui.MainWindowManager;
 
 import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,7 @@ import javax.print.DocFlavor;
 import javax.print.StreamPrintServiceFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -85,6 +87,16 @@ public class OutputTest
 		assertTrue( content.lastIndexOf( "<draw:object " ) < content.indexOf( "draw:style-name=\"EquatorFigureFrame\"" ) );
 		// The document takes its file from the export.
 		assertEquals( "export", MainWindowManager.getDocument().getDocumentName() );
+
+		// Exporting over it asks first, and closing that question keeps the chooser open.
+		Program.action( MainWindowManager.ACTION_EXPORT );
+		Dialog chooser = Program.waitForDialog( "Export to OpenOffice" );
+		Program.choose( chooser, "target/export.odt" );
+		final Dialog question = Program.waitForDialog( "Save As" );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() { question.dispatchEvent( new WindowEvent( question, WindowEvent.WINDOW_CLOSING ) ); } } );
+		SwingUtilities.invokeAndWait( new Runnable() { public void run() {} } );
+		assertTrue( chooser.isShowing() );
+		Program.press( chooser, "Cancel" );
 	}
 
 	/**
@@ -127,13 +139,24 @@ public class OutputTest
 		assertTrue( !dialog.isShowing() );
 	}
 
-	@Test
+	@Test( timeout = 120000 )
 	public void printingSendsTheDocumentOrTheProblemToTheService() throws Exception
 	{
 		twoPageDocument();
 		int whole = printedPages( MainWindowManager.ACTION_PRINT_WITHOUT_DIALOG );
 		assertTrue( whole >= 3 );
 		assertEquals( 1, printedPages( MainWindowManager.ACTION_PROBLEM_PRINT ) );
+
+		// A note taller than a page gets a page of its own after the line above it.
+		Program.newDocument();
+		Program.run( new Program.Job() { public void run() {
+			Program.type( "a=1" );
+			Program.problem().doCommand( 19 );
+			Program.manager().handleAction( MainWindowManager.ACTION_NOTE );
+			for ( int i = 0; i < 600; i++ )
+				Program.type( "word " );
+		} } );
+		assertEquals( 2, printedPages( MainWindowManager.ACTION_PROBLEM_PRINT ) );
 	}
 
 	/**

@@ -111,6 +111,13 @@ public class EditingTest
 			Program.type( " 3 " );
 			command( MainWindowManager.UNITS_KILOGRAM );
 			assertEquals( "0:a^2]+b_1]=[1/2]\u03c0 3 kg\n", Program.lines() );
+			// Squared inside an exponent squares the exponent alone.
+			key( 19 );
+			Program.type( "y=a+x" );
+			command( 7 );           // power
+			Program.type( "n" );
+			command( 6 );
+			assertTrue( Program.lines(), Program.lines().endsWith( "0:y=a+x^n^2]]\n" ) );
 		} } );
 	}
 

@@ -39,6 +39,7 @@ public class RulesTest
 			assertEquals( "6", value( Value.createMultiply( of( "2" ), of( "3" ) ) ) );
 			assertEquals( "1024", value( Value.createPower( of( "2" ), of( "10" ) ) ) );
 			assertEquals( "#ERR", value( Value.createDivide( of( "1" ), of( "0" ) ) ) );
+			assertEquals( "#ERR", value( Value.createPower( of( "0" ), of( "-1" ) ) ) );
 			assertEquals( "#ERR", value( Value.createSqrt( of( "-4" ) ) ) );
 			assertEquals( "???", value( Value.createAdd( Value.createUnknown(), of( "3" ) ) ) );
 		} } );
