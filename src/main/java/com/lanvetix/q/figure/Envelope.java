@@ -118,53 +118,53 @@ class Envelope extends Location
 	}
 
 
-	void paint1(Graphics dc, int rgb)
+	void paint1(Graphics dc, int top)
 	{
-		fill(dc, 6, rgb);
+		fill(dc, 6, top);
 
 		switch (style_) {
 		case STYLE_RIGID:
 			break;
 			
 		case STYLE_LINE:
-			drawHandle(dc, rgb, -1,  0, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
-			drawHandle(dc, rgb,  1,  0, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
+			drawHandle(dc, top, -1,  0, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
+			drawHandle(dc, top,  1,  0, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
 			break;
 
 		case STYLE_CURVE:
-			drawHandle(dc, rgb, -1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
-			drawHandle(dc, rgb,  1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
-			drawHandle(dc, rgb,  0, -1, RECT_HANDLE_WIDTH,  RECT_HANDLE_HEIGHT, getAngle());
+			drawHandle(dc, top, -1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
+			drawHandle(dc, top,  1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE,     0);
+			drawHandle(dc, top,  0, -1, RECT_HANDLE_WIDTH,  RECT_HANDLE_HEIGHT, getAngle());
 			break;
 
 	    case STYLE_SQUARE:
 		{
-			drawHandle(dc, rgb, -1, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()-45);
-			drawHandle(dc, rgb,  1, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+45);
-			drawHandle(dc, rgb,  1,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()-45);
-			drawHandle(dc, rgb, -1,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+45);
+			drawHandle(dc, top, -1, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()-45);
+			drawHandle(dc, top,  1, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+45);
+			drawHandle(dc, top,  1,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()-45);
+			drawHandle(dc, top, -1,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+45);
 			break;
 		}
 
 	    case STYLE_RECTANGLE:
 	    case STYLE_GENERAL:
 		{
-			drawHandle(dc, rgb, -1, -1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
-			drawHandle(dc, rgb,  1, -1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
-			drawHandle(dc, rgb,  1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
-			drawHandle(dc, rgb, -1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
+			drawHandle(dc, top, -1, -1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
+			drawHandle(dc, top,  1, -1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
+			drawHandle(dc, top,  1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
+			drawHandle(dc, top, -1,  1, SQUARE_HANDLE_SIZE, SQUARE_HANDLE_SIZE, getAngle());
 
-			drawHandle(dc, rgb,  1,  0, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+90);
-			drawHandle(dc, rgb, -1,  0, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+90);
-			drawHandle(dc, rgb,  0,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle());
-			drawHandle(dc, rgb,  0, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle());
+			drawHandle(dc, top,  1,  0, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+90);
+			drawHandle(dc, top, -1,  0, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle()+90);
+			drawHandle(dc, top,  0,  1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle());
+			drawHandle(dc, top,  0, -1, RECT_HANDLE_WIDTH, RECT_HANDLE_HEIGHT, getAngle());
 			break;
 		}
 		} /* end switch */
 	}
 
 
-	void paint2(Graphics dc, int rgb)
+	void paint2(Graphics dc, int top)
 	{
 		switch (style_) {
 	    case STYLE_RECTANGLE:
@@ -176,8 +176,8 @@ class Envelope extends Location
 				float  u = 1 - 2*ROTATION_SIZE/getWidth();
 				float  v = -1 + 2*ROTATION_SIZE/getHeight();
 
-				dc.fillFigureCircle(0, getX(u, v) - ROTATION_SIZE/2, rgb + getY(u, v) - ROTATION_SIZE/2, ROTATION_SIZE, ROTATION_SIZE);
-				dc.drawFigureArc(2, getX(u, v) - ROTATION_SIZE/2, rgb + getY(u, v) - ROTATION_SIZE/2, ROTATION_SIZE, ROTATION_SIZE, 0, 360);
+				dc.fillFigureCircle(0, getX(u, v) - ROTATION_SIZE/2, top + getY(u, v) - ROTATION_SIZE/2, ROTATION_SIZE, ROTATION_SIZE);
+				dc.drawFigureArc(2, getX(u, v) - ROTATION_SIZE/2, top + getY(u, v) - ROTATION_SIZE/2, ROTATION_SIZE, ROTATION_SIZE, 0, 360);
 			}
 		}
 		} /* end switch */
@@ -191,12 +191,12 @@ class Envelope extends Location
 	}
 
 
-	private void drawHandle(Graphics dc, int rgb, int signX, int signY, float width, float height, float angle)
+	private void drawHandle(Graphics dc, int top, int signX, int signY, float width, float height, float angle)
 	{
 		Location that = new Location();
 
 		that.setLocation(getX(signX, signY), getY(signX, signY), width, height, angle);
-		that.fill(dc, 2, rgb);
+		that.fill(dc, 2, top);
 
 		that.destroy();
 	}
