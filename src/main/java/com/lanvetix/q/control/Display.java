@@ -1075,9 +1075,9 @@ public class Display extends QConstants
     /**
      * Application hook.
      */
-    public IntList paginate(int headerHeight, int footerHeight)
+    public IntList paginate(int firstPageBottom, int avgBottom)
     {
-        return editor_.paginate(headerHeight, footerHeight);
+        return editor_.paginate(firstPageBottom, avgBottom);
     }
 
 

@@ -1095,10 +1095,10 @@ abstract class EditorBase extends QConstants
 		}
 
 
-	public IntList paginate(int pageWidth, int pageMaxHeight)
+	public IntList paginate(int firstPageBottom, int avgBottom)
 		{
 		Bookmark bookmark = catalog_.createBookmark();
-		Paginator p = new Paginator(pageWidth, pageMaxHeight, catalog_.getHeight(), bookmark);
+		Paginator p = new Paginator(firstPageBottom, avgBottom, catalog_.getHeight(), bookmark);
 		IntList pageBounds = p.getPageBounds();
 		p.destroy();
 		bookmark.destroy();
