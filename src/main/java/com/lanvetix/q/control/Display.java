@@ -655,9 +655,9 @@ public class Display extends QConstants
         if ((x >= 0) && (y >= getScrollPos()) 
          && (x < getViewportWidth()) && (y < getScrollPos() + getViewportHeight()))
         {
-            // When oka stays true, the tip is disarmed after the switch; an accepted drop offer
-            // keeps the tip armed at the pointer.
-            boolean oka = true;
+            // When disarmTip stays true, the tip is disarmed after the switch; an accepted drop
+            // offer keeps the tip armed at the pointer.
+            boolean disarmTip = true;
             autoScroll_ = 0;
             switch (state_)
             {
@@ -683,7 +683,7 @@ public class Display extends QConstants
                     state_ = STATE_DND_DROPPING;
                     if (TipManager.getInstance() != null)
                         TipManager.getInstance().arm(x, y);
-                    oka = false;
+                    disarmTip = false;
                 }
                 break;
 
@@ -692,7 +692,7 @@ public class Display extends QConstants
                 {
                     if (TipManager.getInstance() != null)
                         TipManager.getInstance().arm(x, y);
-                    oka = false;
+                    disarmTip = false;
                 }
                 else
                 {
@@ -701,7 +701,7 @@ public class Display extends QConstants
                 break;
             }
 
-            if (oka && (TipManager.getInstance() != null))
+            if (disarmTip && (TipManager.getInstance() != null))
             {
                 TipManager.getInstance().disarm();
             }
