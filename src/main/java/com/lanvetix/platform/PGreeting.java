@@ -25,31 +25,19 @@ public class PGreeting extends Greeting implements Runnable {
      * @param downloadPath the URL string of the file to download.
      */
 	private String getStartupMessage(String downloadPath) {
-		BufferedReader r = null;
-		try {
-			URL url = new URL(downloadPath);
-			r = new BufferedReader(new InputStreamReader(url.openStream()));
+		// The reader is closed on every path, a failed read included.
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(new URL(downloadPath).openStream()))) {
 			StringWriter sw = new StringWriter();
 			String line;
 			// Lines are trimmed and joined with single spaces, so " a \n b " yields "a b".
 			while ((line = r.readLine()) != null)
 				sw.write(line.trim() + " ");
-			r.close();
 			return sw.toString().trim();
 		}
 		catch (Exception ex) {
 			// Any failure, including a bad URL or a lost connection, returns null and no slide is
 			// added.
 			return null;
-		}
-		finally {
-			if (r != null) {
-				try {
-					r.close();
-				}
-				catch (Exception ex) {
-				}
-			}
 		}
 	}
 
