@@ -1470,12 +1470,10 @@ class Editor extends EditorBase {
 			if ((modifiers & 1) == 0) {
 				Bookmark bookmark = catalog_.createBookmark();
 				bookmark.gotoY(y);
-				if (bookmark.lineType_ == 0
-       			&&  bookmark.s_.length() == 0) {
-					bookmark.destroy();
-					return;
-				}
+				boolean isEmptyLine = bookmark.lineType_ == 0
+       			&&  bookmark.s_.length() == 0;
 				bookmark.destroy();
+				if (isEmptyLine) return;
      			doCommand(19);
 			}
 
@@ -1504,11 +1502,9 @@ class Editor extends EditorBase {
 			if ((modifiers & 1) == 0) {
 				Bookmark bookmark = catalog_.createBookmark();
 				bookmark.gotoY(y);
-				if (bookmark.lineType_ == 0 && bookmark.s_.length() == 0) {
-					bookmark.destroy();
-					return;
-				}
+				boolean isEmptyLine = bookmark.lineType_ == 0 && bookmark.s_.length() == 0;
 				bookmark.destroy();
+				if (isEmptyLine) return;
       			doCommand(19);
 			}
 
