@@ -20,7 +20,10 @@ public class PXmlDocumentReader extends XmlDocumentReader
     {
         try
         {
-            doc_ = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(str)));
+            // A document type declaration is refused, so no entity or DTD is ever fetched.
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            doc_ = factory.newDocumentBuilder().parse(new InputSource(new StringReader(str)));
         }
         catch (Exception e)
         {
