@@ -42,8 +42,9 @@ class ScriptedRuleTargetFinder extends QObject
         temp = userSelection.getNode1();
         for (;;)
         {
-            // parseTree is pushed before the break, so this chain ends with the root, while the
-            // two input chains below stop short of the type 1 node.
+            // parseTree is pushed before the break. It is the user's counterpart of the rule node
+            // just under the type 1 node, where the two input chains below end, so the three
+            // chains line up level by level.
             userSelectionAncestorList_.push(temp);
             if (temp == parseTree) break;
             temp = temp.getMatchParent();
